@@ -1,0 +1,6 @@
+package soltarex.app;
+
+import vdcs.app.AppCommon;
+
+public class App extends AppCommon{
+}

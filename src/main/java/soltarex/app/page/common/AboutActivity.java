@@ -1,0 +1,36 @@
+package soltarex.app.page.common;
+
+import android.os.Bundle;
+import android.view.View;
+
+import soltarex.app.R;
+import soltarex.app.utils.UFullScreen;
+
+import java.util.ArrayList;
+
+public class AboutActivity extends vdcs.app.page.common.AboutActivity {
+
+    View systemBar;
+    View headbar;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        isUseTopProgress = true;
+        super.onCreate(savedInstanceState);
+        addView();
+        initFullScreenBar();
+    }
+
+    private void addView() {
+        systemBar = (View) $(R.id.web_systembar);
+        headbar = (View) $(R.id.headbar);
+    }
+
+    private void initFullScreenBar() {
+        //必须设置需要隐藏的Headbar
+        ArrayList<View> list = new ArrayList<View>();
+        list.add(systemBar);
+        list.add(headbar);
+        UFullScreen.initFullScreenBar(getActivity(),systemBar,list,0);
+    }
+
+}

@@ -1,0 +1,5 @@
+package soltarex.app.version;
+
+public interface UpgradeDAO {
+	public void gotoUpgrade(String url);
+}
