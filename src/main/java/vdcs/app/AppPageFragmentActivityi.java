@@ -1,0 +1,5 @@
+package vdcs.app;
+
+/** AppPageFragmentActivity's page API. */
+public abstract class AppPageFragmentActivityi extends AppPageFragmentActivity {
+}

@@ -1,0 +1,5 @@
+package vdcs.app;
+
+/** AppPageFragment's page API. */
+public abstract class AppPageFragmenti extends AppPageFragment {
+}

@@ -1,0 +1,13 @@
+package vdcs.util;
+
+public class DCS {
+
+	/** Joins a relative path to a server base ("http://host/" + "images/a.png"); an absolute url (or null) is returned as given. */
+	public static String url(String path, String server) {
+		if (path == null || path.contains("://")) {
+			return path;
+		}
+		boolean a = server.endsWith("/"), b = path.startsWith("/");
+		return a && b ? server + path.substring(1) : (a || b ? server + path : server + "/" + path);
+	}
+}

@@ -1,0 +1,14 @@
+// Stand-in for part of the maps SDK (search): one input tip.
+package com.amap.api.services.help;
+
+public class Tip {
+	private final String name;
+
+	Tip(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+}
