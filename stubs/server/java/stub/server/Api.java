@@ -248,9 +248,9 @@ class Api {
 		String p = q.v("password");
 		if (p.length() < 6) throw new Fail("密码不能少于6位");
 		if (!p.equals(q.v("password2"))) throw new Fail("两次输入的密码不一致");
-		if (!q.v("oldpassword").isEmpty()) {
-			if (!s(u, "password").equals(q.v("oldpassword"))) throw new Fail("原密码错误");
-		} else useCode(s(u, "mobile"), "reset", q.v("vcode"));
+		// a change (the password page) sends the old password beside the code: both must hold
+		if (q.vars.containsKey("oldpassword") && !s(u, "password").equals(q.v("oldpassword"))) throw new Fail("原密码错误");
+		useCode(s(u, "mobile"), "reset", q.v("vcode"));
 		u.addProperty("password", p);
 		q.message = "密码已修改";
 	}

@@ -174,7 +174,7 @@ public class PasswordActivity extends AppActivity implements View.OnClickListene
 					@Override
 					public void onSucceed(AppDataI dataObj) {
                         tips("重置成功！");
-                        ua.set("password",password);
+                        ua.set("password",newpassword);
                         finish();
                     }
 					@Override
