@@ -407,7 +407,7 @@ public class OrderPayActivity extends FullScreenActivity implements View.OnClick
 		default:
 			//支付失败
 			submit.setClickable(true);
-			tips("支付已取消");
+			tips("支付失败");
 			break;
 		}
 	}
