@@ -93,7 +93,7 @@ public class LauncherActivity extends vdcs.app.page.LauncherActivity {
                             // 存储基本信息
                             ua.set("names", names);
                             // 存储头像
-                            ua.setAvatar(dataObj.get("avatar"));
+                            ua.setAvatar(avatar.equals("") ? App.getVar("ua.avatar") : avatar);
                             ua.set("loginstatus", "yes");
                             ua.set("registertim", registertim);
                             // 获取跳转页面

@@ -211,7 +211,7 @@ public class LoginActivity extends vdcs.app.page.account.LoginActivity {
 
                 ua.set("names", names);
                 ua.set("gender", gender);
-                ua.setAvatar(obj.get("avatar"));
+                ua.setAvatar(avatar);
                 ua.set("loginstatus", "yes");
                 ua.set("registertim", registertim);
 
