@@ -3,8 +3,6 @@ package com.amap.api.maps;
 
 import android.graphics.Color;
 import android.location.Location;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -27,7 +25,6 @@ public class AMap {
 	/** Locate mode: the first fix after the location layer is enabled moves the camera to it. */
 	public static final int LOCATION_TYPE_LOCATE = 1;
 
-	final Handler handler = new Handler(Looper.getMainLooper());
 	private final MapView view;
 	private final UiSettings uiSettings = new UiSettings();
 	private final List<Marker> markers = new ArrayList<Marker>();
@@ -96,7 +93,8 @@ public class AMap {
 	/**
 	 * Sets the camera at once; the camera-change listener hears onCameraChange and then
 	 * onCameraChangeFinish with the camera of that time, posted to the main looper (moves made before
-	 * the post runs are reported once).
+	 * the post runs are reported once); like the real map, which reports its camera once it has
+	 * loaded, moves made before the map view is laid out are reported after its first layout.
 	 */
 	public void moveCamera(CameraUpdate update) {
 		float zoom = Float.isNaN(update.zoom) ? camera.zoom
@@ -104,15 +102,17 @@ public class AMap {
 		camera = new CameraPosition(update.target != null ? update.target : camera.target, zoom);
 		if (!cameraPosted) {
 			cameraPosted = true;
-			handler.post(() -> {
-				cameraPosted = false;
-				if (cameraChangeListener != null) {
-					cameraChangeListener.onCameraChange(camera);
-					cameraChangeListener.onCameraChangeFinish(camera);
-				}
-			});
+			view.post(report);
 		}
 	}
+
+	final Runnable report = () -> {
+		cameraPosted = false;
+		if (cameraChangeListener != null) {
+			cameraChangeListener.onCameraChange(camera);
+			cameraChangeListener.onCameraChangeFinish(camera);
+		}
+	};
 
 	public void animateCamera(CameraUpdate update) {
 		moveCamera(update);

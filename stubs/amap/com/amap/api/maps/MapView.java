@@ -36,6 +36,6 @@ public class MapView extends FrameLayout {
 
 	/** Drops camera-change callbacks not yet delivered. */
 	public void onDestroy() {
-		map.handler.removeCallbacksAndMessages(null);
+		removeCallbacks(map.report);
 	}
 }

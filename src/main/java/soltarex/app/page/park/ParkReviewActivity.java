@@ -61,7 +61,7 @@ public class ParkReviewActivity extends AppXlistActivity {
 	}
 
 	public ArrayList<View> setChangeColorViewList() {
-		systemBar = (View) $(R.id.park_parkdetail_systembar);
+		systemBar = (View) $(R.id.park_parkreview_systembar);
 		headbar = (View) $(R.id.headbar);
 		ArrayList<View> list = new ArrayList<View>();
 		list.add(headbar);
