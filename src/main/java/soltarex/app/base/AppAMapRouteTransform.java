@@ -133,11 +133,11 @@ public class AppAMapRouteTransform{
     public static List<DriveStep> getStepList(utilJSONObject jsonObject)
     {
         List<DriveStep> list_step = new ArrayList<>();
-        utilJSONArray list = jsonObject.getJSONArray("list");
+        utilJSONArray list = jsonObject.getJSONArray("items");
         //针对每组数据循环
         for (int i = 0; i < list.size(); i++)
         {
-            list_step.add(JsonArray2Step(list.getJSONArray(i)));
+            list_step.add(JsonArray2Step(list.getJSONObject(i).getJSONArray("step")));
         }
         return list_step;
     }

@@ -40,7 +40,7 @@ public class CommitOrderActivity extends FullScreenActivity implements
 	String lng = "";
 	String address = "";
 	String price = "";
-	String wash_choice="1";
+	String wash_choice="0";
 	String regionno = "";
 	String select_carno = "";
 	boolean park_iswash = false;
@@ -568,7 +568,7 @@ public class CommitOrderActivity extends FullScreenActivity implements
 		case R.id.order_commitorder_wash_time_give_la:
 			if(dialog==null||!dialog.isShowing())
 			{
-				night_time_select="                                                                                                                                                                                                                                                                                                                                                       ";
+				night_time_select="give";
 				showtimeselect();
 			}
 			break;	

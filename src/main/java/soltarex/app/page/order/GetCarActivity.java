@@ -574,10 +574,9 @@ public class GetCarActivity extends AppAMapFragmentActivity implements View.OnCl
 	 */
 	@Override
 	public void getCenterAddress() {
-		marker_center.setSnippet(region_price);
-
 		// 判断点在那个多边形里
 		region_price = getPolygonPrice(this.isInPolygon(new LatLng(center_lat, center_lng)), true);
+		marker_center.setSnippet(region_price);
 		// 判断是否支持服务，并且切换按钮状态
 		setServiceable(this.isServiceable);
 
