@@ -47,9 +47,10 @@ public abstract class AppAdapterJ extends BaseAdapter {
 		return renderView(position, convertView, parent, getItem(position));
 	}
 
-	/** Appends the rows (a page loaded for "load more"). */
+	/** Appends the rows (a page loaded for "load more"); the caller's array then holds all rows, so its changes show. */
 	public void additems(utilJSONArray items) {
-		objs.addAll(items);
+		items.addAll(0, objs);
+		objs = items;
 	}
 
 	/** Replaces the rows; the array itself is kept, so the caller's changes to it show. */

@@ -210,6 +210,10 @@ public class SetAddressActivity extends AppAMapFragmentActivity implements View.
 			
 			switch(v.getId()){
 			case R.id.my_setaddress_myposition:
+				// The page locates only on this tap (initMyLocation is left empty so opening keeps
+				// the address's own position); the first fix then moves the map there.
+				if(!isGetMyPosition)
+					super.initMyLocation();
 				this.setMyPosition(aMap);
 				break;
 			case R.id.my_setaddress_search_btn:

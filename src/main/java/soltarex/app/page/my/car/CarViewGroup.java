@@ -50,7 +50,6 @@ public class CarViewGroup extends RelativeLayout{
 	  * 
 	  */
 	 public boolean onInterceptTouchEvent(MotionEvent event) {
-			mLayout0.requestDisallowInterceptTouchEvent(true);
 			boolean inter = false;
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
