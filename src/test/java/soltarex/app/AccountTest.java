@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static soltarex.app.Backend.api;
-import static soltarex.app.Backend.body;
+import static soltarex.app.Backend.code;
+import static soltarex.app.Backend.mobile;
+import static soltarex.app.Backend.newUser;
+import static soltarex.app.Backend.next;
 import static soltarex.app.Backend.nextStarted;
+import static soltarex.app.Backend.register;
 import static soltarex.app.Backend.settle;
 
 import android.app.Activity;
@@ -46,7 +50,6 @@ import vdcs.app.AppUA;
 /** J4 register, J5 forgot password, J27 change password, and the contract, help and about web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-	static int seq;
 	AppUA ua;
 	Activity page;
 
@@ -60,22 +63,6 @@ public class AccountTest {
 	public void stopCountdown() {
 		Timer t = page == null ? null : ReflectionHelpers.getField(page, "timer");
 		if (t != null) t.cancel();
-	}
-
-	static String freshMobile() {
-		return String.format("157%04d%04d", System.currentTimeMillis() % 10000, ++seq);
-	}
-
-	static String code(String mobile, String module) {
-		return body(api("api=common.vcode&action=see&mobile=" + mobile + "&module=" + module), "code");
-	}
-
-	/** A new user made straight on the server. */
-	static String registered() {
-		String m = freshMobile();
-		api("api=common.vcode&mobile=" + m + "&module=register");
-		api("api=account.register&mobile=" + m + "&password=123456&vcode=" + code(m, "register"));
-		return m;
 	}
 
 	static boolean canSignIn(String mobile, String password) {
@@ -94,7 +81,7 @@ public class AccountTest {
 	@Test
 	public void registerAsksACodeAndOpensHome() {
 		page = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		String m = freshMobile();
+		String m = mobile();
 		type(R.id.etxt_phone_num, m);
 		click(R.id.btn_code);
 		settle();
@@ -116,7 +103,7 @@ public class AccountTest {
 	@Test
 	public void registerRefusesDifferentPasswordsNoContractAndAWrongCode() {
 		page = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		String m = freshMobile();
+		String m = mobile();
 		type(R.id.etxt_phone_num, m);
 		type(R.id.etxt_password, "abc123");
 		type(R.id.etxt2_password, "abc124");
@@ -142,7 +129,7 @@ public class AccountTest {
 		page = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		TextView txt = page.findViewById(R.id.register_protocol_txt);
 		((Spanned) txt.getText()).getSpans(0, txt.length(), ClickableSpan.class)[0].onClick(txt);
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent next = next();
 		assertEquals(ContractActivity.class.getName(), next.getComponent().getClassName());
 
 		Activity contract = Robolectric.buildActivity(ContractActivity.class, next).setup().get();
@@ -176,7 +163,7 @@ public class AccountTest {
 
 	@Test
 	public void forgotPasswordResetsByCodeAndOpensHome() {
-		String m = registered();
+		String m = register();
 		page = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
 		type(R.id.etxt_phone_num, m);
 		click(R.id.btn_code);
@@ -195,7 +182,7 @@ public class AccountTest {
 
 	@Test
 	public void forgotPasswordRefusesAWrongCodeAndForgetsTheAccount() {
-		String m = registered();
+		String m = register();
 		ua.set("account", m);
 		ua.set("password", "123456");
 		page = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
@@ -212,8 +199,7 @@ public class AccountTest {
 
 	@Test
 	public void changePasswordRemembersTheNewOne() {
-		String m = registered();
-		Backend.signIn(m, "123456");
+		String m = newUser();
 		page = Robolectric.buildActivity(PasswordActivity.class).setup().get();
 		click(R.id.rl_change_pw);
 		assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, ((EditText) page.findViewById(R.id.edit_newpass)).getInputType());
@@ -235,8 +221,7 @@ public class AccountTest {
 
 	@Test
 	public void changePasswordRefusesEmptyFieldsAWrongOldPasswordAndAWrongCode() {
-		String m = registered();
-		Backend.signIn(m, "123456");
+		String m = newUser();
 		page = Robolectric.buildActivity(PasswordActivity.class).setup().get();
 		click(R.id.headbar_info);
 		assertEquals("请完整信息", ShadowToast.getTextOfLatestToast());

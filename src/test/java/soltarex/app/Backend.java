@@ -3,27 +3,46 @@ package soltarex.app;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.StubServer;
 import vdcs.app.AppRequest;
 import vdcs.app.AppUA;
 
-/** Test support: the stub server in-process, the app's server.* settings pointed at it, and waits. */
+/** Test support: the stub server in-process, the app's server.* settings pointed at it, new users, waits and page helpers. */
 public final class Backend {
 	public static final String ACCOUNT = "13800000000", PASSWORD = "123456";
 	static StubServer server;
+	static int seq = (int) (System.currentTimeMillis() / 1000 % 10000000);
 
 	/** Starts the server once and points the app at it. */
 	public static void start() {
@@ -64,6 +83,85 @@ public final class Backend {
 		return signIn(ACCOUNT, PASSWORD);
 	}
 
+	/** The session the app holds. */
+	public static String sid() {
+		return new AppUA(RuntimeEnvironment.getApplication()).get("sid");
+	}
+
+	/** A mobile no other user of the run has. */
+	public static String mobile() {
+		return "136" + String.format("%08d", ++seq);
+	}
+
+	/** The code the server sent the mobile for the module (register, reset). */
+	public static String code(String mobile, String module) {
+		return body(api("api=common.vcode&action=see&mobile=" + mobile + "&module=" + module), "code");
+	}
+
+	/** A new user made straight on the server (password 123456); returns its mobile. */
+	public static String register() {
+		String m = mobile();
+		api("api=common.vcode&mobile=" + m + "&module=register");
+		api("api=account.register&mobile=" + m + "&password=" + PASSWORD + "&vcode=" + code(m, "register"));
+		return m;
+	}
+
+	/** A new user, signed in; returns its mobile. */
+	public static String newUser() {
+		String m = register();
+		signIn(m, PASSWORD);
+		return m;
+	}
+
+	/** The order as the signed-in user's order.info gives it. */
+	public static JsonObject info(String orderno) {
+		return api("api=order.info&sid=" + sid() + "&orderno=" + orderno).getAsJsonObject("body");
+	}
+
+	public static String enc(String s) {
+		return URLEncoder.encode(s, StandardCharsets.UTF_8);
+	}
+
+	/** Marks the app as launched before (no guide). */
+	public static void launchedBefore() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("launcher", Context.MODE_PRIVATE).edit().putString("fristlaunch", "true").commit();
+	}
+
+	/** A network location fix, then lets the app settle. */
+	public static void fix(double lat, double lng) {
+		Location l = new Location(LocationManager.NETWORK_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+		idle();
+		settle();
+	}
+
+	public static AMap map(Activity a, int id) {
+		return ((MapView) a.findViewById(id)).getMap();
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** Shows the scan page (its surface made) a 640x480 camera frame holding the text as a QR code. */
+	public static void scan(Activity page, String text) throws Exception {
+		SurfaceView view = page.findViewById(R.id.preview_view);
+		for (SurfaceHolder.Callback cb : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) cb.surfaceCreated(view.getHolder());
+		byte[] frame = new byte[640 * 480 * 3 / 2];
+		Arrays.fill(frame, (byte) 255);
+		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+		for (int y = 0; y < 300; y++) for (int x = 0; x < 300; x++) if (qr.get(x, y)) frame[(90 + y) * 640 + 170 + x] = 0;
+		shadowOf((Camera) ReflectionHelpers.getField(page, "camera")).invokePreviewCallback(frame);
+		settle();
+	}
+
 	/** Runs the main looper until the condition holds; fails after 10 s. */
 	public static void waitFor(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 10000;
@@ -88,9 +186,31 @@ public final class Backend {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The next activity the app started, or null. */
+	public static Intent next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
 	/** The class name of the next activity the app started, or null. */
 	public static String nextStarted() {
-		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent i = next();
 		return i == null ? null : i.getComponent().getClassName();
+	}
+
+	/** Builds the page the intent names as started and lets it settle. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent i) {
+		T a = (T) Robolectric.buildActivity(classOf(i), i).setup().get();
+		settle();
+		return a;
+	}
+
+	@SuppressWarnings("unchecked")
+	public static Class<? extends Activity> classOf(Intent intent) {
+		try {
+			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
 	}
 }

@@ -5,14 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static soltarex.app.Backend.api;
 import static soltarex.app.Backend.body;
+import static soltarex.app.Backend.enc;
+import static soltarex.app.Backend.fix;
+import static soltarex.app.Backend.map;
+import static soltarex.app.Backend.newUser;
 import static soltarex.app.Backend.settle;
+import static soltarex.app.Backend.sid;
+import static soltarex.app.Backend.text;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.amap.api.maps.MapView;
+import com.amap.api.maps.AMap;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -51,29 +54,18 @@ import vdcs.app.AppUA;
 /** J6, J31 to J36: cars, the model picker, the new-user page, addresses. */
 @RunWith(RobolectricTestRunner.class)
 public class CarTest {
-	static int fresh = 0;
-	String sid;
 
 	@Before
 	public void setUp() {
 		Backend.start();
 	}
 
-	/** Registers and signs in a new user (its own cars and addresses). */
-	void newUser() {
-		String m = "1370" + String.format("%07d", (System.nanoTime() / 1000 + fresh++) % 10000000);
-		api("api=common.vcode&mobile=" + m + "&module=register");
-		String code = body(api("api=common.vcode&action=see&mobile=" + m + "&module=register"), "code");
-		api("api=account.register&mobile=" + m + "&password=123456&vcode=" + code);
-		sid = Backend.signIn(m, "123456");
-	}
-
 	String addCar(String lp) {
-		return body(api("api=car.manage&action=create&sid=" + sid + "&model=" + enc("大众-迈腾") + "&color=" + enc("白色") + "&lp=" + enc(lp)), "carno");
+		return body(api("api=car.manage&action=create&sid=" + sid() + "&model=" + enc("大众-迈腾") + "&color=" + enc("白色") + "&lp=" + enc(lp)), "carno");
 	}
 
 	JsonArray cars() {
-		return api("api=car.manage&action=list&listnum=50&sid=" + sid).getAsJsonObject("body").getAsJsonArray("list");
+		return api("api=car.manage&action=list&listnum=50&sid=" + sid()).getAsJsonObject("body").getAsJsonArray("list");
 	}
 
 	static View row(ListView list, int position) {
@@ -151,10 +143,6 @@ public class CarTest {
 	static void pickInDialog(int n) {
 		ListView l = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.contentView)).getChildAt(0);
 		l.performItemClick(l.getAdapter().getView(n, null, l), n, n);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -310,19 +298,15 @@ public class CarTest {
 		AppUA ua = new AppUA(page);
 		assertEquals("李四", ua.get("names"));
 		assertEquals("2", ua.get("gender"));
-		JsonObject info = api("api=account.info&sid=" + sid).getAsJsonObject("body");
+		JsonObject info = api("api=account.info&sid=" + sid()).getAsJsonObject("body");
 		assertEquals("李四 2", info.get("names").getAsString() + " " + info.get("gender").getAsString());
 		JsonObject car = cars().get(0).getAsJsonObject();
 		assertEquals("沪B12345 白色", car.get("lp").getAsString() + " " + car.get("color").getAsString());
 	}
 
 	String addAddress(String types, String address, String summary, double lat, double lng) {
-		return body(api("api=account.address&action=create&sid=" + sid + "&types=" + types + "&address=" + enc(address)
+		return body(api("api=account.address&action=create&sid=" + sid() + "&types=" + types + "&address=" + enc(address)
 				+ "&summary=" + enc(summary) + "&lat=" + lat + "&lng=" + lng), "id");
-	}
-
-	static String enc(String s) {
-		return java.net.URLEncoder.encode(s, java.nio.charset.StandardCharsets.UTF_8);
 	}
 
 	@Test
@@ -408,22 +392,19 @@ public class CarTest {
 		EditText topic = (EditText) page.findViewById(R.id.my_setaddress_topic_edt);
 		assertEquals("家", topic.getText().toString());
 		assertTrue(!topic.isEnabled());
-		MapView map = (MapView) page.findViewById(R.id.my_setaddress_map);
-		assertEquals(30.278, map.getMap().getCameraPosition().target.latitude, 1e-9);
+		AMap map = map(page, R.id.my_setaddress_map);
+		assertEquals(30.278, map.getCameraPosition().target.latitude, 1e-9);
 
 		page.findViewById(R.id.my_setaddress_myposition).performClick();
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(30.2685);
-		fix.setLongitude(120.1398);
-		shadowOf((LocationManager) page.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		fix(30.2685, 120.1398);
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		assertEquals(30.2685, map.getMap().getCameraPosition().target.latitude, 1e-9);
+		assertEquals(30.2685, map.getCameraPosition().target.latitude, 1e-9);
 		assertEquals("黄龙体育中心", text(page, R.id.my_setaddress_place_txt));
 
 		page.findViewById(R.id.headbar_info).performClick();
 		settle();
 		assertTrue(page.isFinishing());
-		JsonObject saved = api("api=account.address&sid=" + sid).getAsJsonObject("body").getAsJsonArray("home").get(0).getAsJsonObject();
+		JsonObject saved = api("api=account.address&sid=" + sid()).getAsJsonObject("body").getAsJsonArray("home").get(0).getAsJsonObject();
 		assertEquals("黄龙体育中心 家 30.2685 120.1398", saved.get("address").getAsString() + " " + saved.get("summary").getAsString()
 				+ " " + saved.get("lat").getAsString() + " " + saved.get("lng").getAsString());
 	}

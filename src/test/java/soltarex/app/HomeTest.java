@@ -5,14 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static soltarex.app.Backend.fix;
+import static soltarex.app.Backend.map;
+import static soltarex.app.Backend.text;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -23,16 +24,12 @@ import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
-import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,15 +62,12 @@ public class HomeTest {
 
 	/** A new user, signed in, with the addresses given as "types,lat,lng,address" saved. */
 	static String user(String... addresses) throws Exception {
-		String m = "15" + (100000000 + new Random().nextInt(900000000));
-		Backend.api("api=common.vcode&module=register&mobile=" + m);
-		String code = Backend.body(Backend.api("api=common.vcode&action=see&module=register&mobile=" + m), "code");
-		Backend.api("api=account.register&password=123456&vcode=" + code + "&mobile=" + m);
-		String sid = Backend.signIn(m, "123456");
+		Backend.newUser();
+		String sid = Backend.sid();
 		for (String a : addresses) {
 			String[] f = a.split(",");
 			Backend.api("api=account.address&action=create&sid=" + sid + "&types=" + f[0] + "&lat=" + f[1] + "&lng=" + f[2]
-					+ "&summary=" + f[0] + "&address=" + URLEncoder.encode(f[3], StandardCharsets.UTF_8));
+					+ "&summary=" + f[0] + "&address=" + Backend.enc(f[3]));
 		}
 		return sid;
 	}
@@ -84,27 +78,11 @@ public class HomeTest {
 		return home;
 	}
 
-	static AMap map(Activity page, int id) {
-		return ((MapView) page.findViewById(id)).getMap();
-	}
-
-	static void fix(double lat, double lng) {
-		Location l = new Location("network");
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-		Backend.settle();
-	}
-
 	/** Lets the centre marker settle; its info window's two texts, "address|price". */
 	static String centre(HomeActivity home) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		View window = ((ViewGroup) home.findViewById(R.id.home_map)).getChildAt(0);
 		return text(window, R.id.map_info_window_address_txt) + "|" + text(window, R.id.map_info_window_price_txt);
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	static List<Marker> markers(AMap map, int icon) {

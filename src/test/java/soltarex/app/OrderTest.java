@@ -6,31 +6,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static soltarex.app.Backend.api;
 import static soltarex.app.Backend.body;
+import static soltarex.app.Backend.enc;
+import static soltarex.app.Backend.fix;
+import static soltarex.app.Backend.info;
+import static soltarex.app.Backend.map;
+import static soltarex.app.Backend.next;
+import static soltarex.app.Backend.open;
+import static soltarex.app.Backend.scan;
 import static soltarex.app.Backend.settle;
+import static soltarex.app.Backend.text;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.hardware.Camera;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
-import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.services.core.LatLonPoint;
@@ -41,14 +41,9 @@ import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkRouteResult;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -56,12 +51,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -85,18 +78,14 @@ import vdcs.app.AppUA;
 /** J11, J13 to J19, J40: ordering and the driver flow, against the stub server and the maps stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
-	static int seq = (int) (System.currentTimeMillis() / 1000 % 10000000);
 	String sid, mobile;
 
 	/** A fresh user (gender set, two cars, the first default) signed in; keeps the seed user's orders clear. */
 	@Before
 	public void setUp() throws Exception {
 		Backend.start();
-		mobile = "136" + String.format("%08d", ++seq);
-		api("api=common.vcode&mobile=" + mobile + "&module=register");
-		String code = body(api("api=common.vcode&action=see&mobile=" + mobile + "&module=register"), "code");
-		api("api=account.register&mobile=" + mobile + "&password=123456&vcode=" + code);
-		sid = Backend.signIn(mobile, "123456");
+		mobile = Backend.newUser();
+		sid = Backend.sid();
 		api("api=account.modify.info&sid=" + sid + "&gender=1&names=" + enc("张三"));
 		for (String lp : new String[] {"浙A1" + mobile.substring(7), "浙B1" + mobile.substring(7)})
 			api("api=car.manage&action=create&sid=" + sid + "&model=" + enc("大众-帕萨特") + "&color=" + enc("白色") + "&lp=" + enc(lp));
@@ -109,10 +98,6 @@ public class OrderTest {
 		AppRepeatCheck.cancel_repeat();
 	}
 
-	static String enc(String s) throws Exception {
-		return URLEncoder.encode(s, "UTF-8");
-	}
-
 	static Intent page(Class<?> c, Object... extras) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
 		for (int k = 0; k < extras.length; k += 2) {
@@ -122,37 +107,10 @@ public class OrderTest {
 		return i;
 	}
 
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> T open(Intent i) {
-		T a = (T) Robolectric.buildActivity((Class<T>) classOf(i), i).setup().get();
-		settle();
-		return a;
-	}
-
-	static Class<?> classOf(Intent i) {
-		try {
-			return Class.forName(i.getComponent().getClassName());
-		} catch (ClassNotFoundException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The order page as Home opens it for an operation, at a point inside region R01. */
 	static Intent orderPage(int operation) {
 		return page(CommitOrderActivity.class, "operation", operation, "lat", "30.28", "lng", "120.15", "address", "文三路",
 				"price", "5元/小时", "regionno", "R01");
-	}
-
-	JsonObject info(String orderno) {
-		return api("api=order.info&sid=" + sid + "&orderno=" + orderno).getAsJsonObject("body");
 	}
 
 	/** An order made straight on the server (at 文三路, region R01), as the order page would send it. */
@@ -283,20 +241,6 @@ public class OrderTest {
 		assertEquals("1", info(other).get("iscancel").getAsString());
 	}
 
-	static AMap map(Activity a, int id) {
-		return ((MapView) a.findViewById(id)).getMap();
-	}
-
-	static void fix(double lat, double lng) {
-		Location l = new Location("network");
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		l.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-		Backend.idle();
-		settle();
-	}
-
 	@Test
 	public void driverPageSearchesUntilTheDriverArrivesThenShowsHimCallsAndOpensTheScan() throws Exception {
 		String no = order(1, "");
@@ -357,26 +301,14 @@ public class OrderTest {
 		assertEquals(no, to[0].getStringExtra("orderno"));
 	}
 
-	/** Shows the QR code of the text to the scan page's camera as one 640x480 preview frame. */
-	static void show(ScanQrcodeActivity s, String text) throws Exception {
-		byte[] frame = new byte[640 * 480 * 3 / 2];
-		Arrays.fill(frame, (byte) 255);
-		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-		for (int y = 0; y < 300; y++) for (int x = 0; x < 300; x++) if (m.get(x, y)) frame[(y + 90) * 640 + x + 170] = 0;
-		shadowOf((Camera) ReflectionHelpers.getField(s, "camera")).invokePreviewCallback(frame);
-		settle();
-	}
-
 	@Test
 	public void scanningTheDriversCodeHandsTheCarOverAndTheDonePageLeadsToTheDetail() throws Exception {
 		String no = order(1, "");
 		advance(no, 2);
 		ScanQrcodeActivity s = open(page(ScanQrcodeActivity.class, "operation", 1, "orderno", no));
-		ShadowSurfaceView.FakeSurfaceHolder h = shadowOf((SurfaceView) s.findViewById(R.id.preview_view)).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback cb : h.getCallbacks()) cb.surfaceCreated(h);
-		show(s, "driver=X99");
+		scan(s, "driver=X99");
 		assertEquals("二维码与司机不符", ShadowToast.getTextOfLatestToast());
-		show(s, info(no).get("draw_driver_qrcode").getAsString());
+		scan(s, info(no).get("draw_driver_qrcode").getAsString());
 		assertEquals("1", info(no).get("draw").getAsString());
 		Intent done = next();
 		assertEquals(TransmitCarActivity.class.getName(), done.getComponent().getClassName());

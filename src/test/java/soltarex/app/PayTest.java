@@ -6,30 +6,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static soltarex.app.Backend.api;
 import static soltarex.app.Backend.body;
+import static soltarex.app.Backend.enc;
+import static soltarex.app.Backend.info;
+import static soltarex.app.Backend.next;
 import static soltarex.app.Backend.nextStarted;
+import static soltarex.app.Backend.open;
+import static soltarex.app.Backend.scan;
 import static soltarex.app.Backend.settle;
+import static soltarex.app.Backend.text;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Date;
 
 import org.junit.Before;
@@ -40,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import soltarex.app.page.driver.FitDriverActivity;
 import soltarex.app.page.driver.ReviewDriverActivity;
@@ -60,7 +56,6 @@ import vdcs.app.ui.XListView;
 /** J20-J24 paying, the pay result, review, the finished order, my orders; J37-J39 coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
-	static int seq;
 	String sid, car = "101";
 	AppUA ua;
 
@@ -75,21 +70,10 @@ public class PayTest {
 		return api(query + "&sid=" + sid);
 	}
 
-	JsonObject info(String no) {
-		return call("api=order.info&orderno=" + no).getAsJsonObject("body");
-	}
-
-	static String enc(String s) {
-		return URLEncoder.encode(s, StandardCharsets.UTF_8);
-	}
-
 	/** A new user with one car, signed in (paging and lists of his own). */
 	void newUser() {
-		String m = String.format("158%04d%04d", System.currentTimeMillis() % 10000, ++seq);
-		api("api=common.vcode&mobile=" + m + "&module=register");
-		String code = body(api("api=common.vcode&action=see&mobile=" + m + "&module=register"), "code");
-		api("api=account.register&mobile=" + m + "&password=123456&vcode=" + code);
-		sid = Backend.signIn(m, "123456");
+		String m = Backend.newUser();
+		sid = Backend.sid();
 		car = body(call("api=car.manage&action=create&model=" + enc("大众-帕萨特") + "&lp=" + enc("浙A5" + m.substring(7)) + "&color=" + enc("白色")), "carno");
 	}
 
@@ -110,22 +94,8 @@ public class PayTest {
 		}
 	}
 
-	static <T extends Activity> T open(Class<T> page, Intent intent) {
-		T a = Robolectric.buildActivity(page, intent).setup().get();
-		settle();
-		return a;
-	}
-
 	static Intent to(Class<?> page, String no, int operation) {
 		return new Intent(RuntimeEnvironment.getApplication(), page).putExtra("orderno", no).putExtra("operation", operation);
-	}
-
-	static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static String toast() {
@@ -147,7 +117,7 @@ public class PayTest {
 	public void payShowsTheOrderDeductsAPickedCouponAndTheStandInCancels() {
 		String no = order(4, "");
 		advance(no, "returned");
-		OrderPayActivity pay = open(OrderPayActivity.class, to(OrderPayActivity.class, no, 4));
+		OrderPayActivity pay = open(to(OrderPayActivity.class, no, 4));
 		JsonObject o = info(no);
 		assertEquals(no, text(pay, R.id.order_orderpay_no_txt));
 		assertEquals("浙A12345", text(pay, R.id.order_orderpay_plate_txt));
@@ -163,7 +133,7 @@ public class PayTest {
 
 		pay.findViewById(R.id.order_orderpay_coupon_la).performClick();
 		Intent pick = shadowOf(pay).getNextStartedActivityForResult().intent;
-		CouponUseActivity use = open(CouponUseActivity.class, pick);
+		CouponUseActivity use = open(pick);
 		XListView list = use.$(R.id.coupon_use_xlistview);
 		for (int k = 0; k < rows(list).getCount(); k++) assertFalse(rows(list).getItem(k).getString("no").equals("C1001")); // park only
 		String couponno = rows(list).getItem(0).getString("no"), money = rows(list).getItem(0).getString("money");
@@ -179,7 +149,7 @@ public class PayTest {
 		assertTrue(pay.findViewById(R.id.order_orderpay_pay_fee_btn).isClickable());
 		assertEquals(couponno, info(no).get("coupon").getAsString());
 		assertEquals("0", info(no).get("ispay").getAsString());
-		OrderPayActivity again = open(OrderPayActivity.class, to(OrderPayActivity.class, no, 4)); // the coupon is bound now
+		OrderPayActivity again = open(to(OrderPayActivity.class, no, 4)); // the coupon is bound now
 		assertEquals("-" + money + "元", text(again, R.id.order_orderpay_coupon_txt));
 		assertFalse(again.findViewById(R.id.order_orderpay_coupon_la).isClickable());
 
@@ -211,7 +181,7 @@ public class PayTest {
 		settle();
 		assertEquals(PayResponseActivity.class.getName(), nextStarted());
 
-		OrderPayActivity other = open(OrderPayActivity.class, to(OrderPayActivity.class, order(2, ""), 2));
+		OrderPayActivity other = open(to(OrderPayActivity.class, order(2, ""), 2));
 		other.findViewById(R.id.order_orderpay_wx_la).performClick();
 		PaySDK.paid = true;
 		try {
@@ -227,7 +197,7 @@ public class PayTest {
 	public void aFreeOrderGoesToTheResultPageWhoseReviewOpensTheShuttleForHomePark() {
 		call("api=coupon.query&action=scan&no=C2002"); // a wash coupon of 100 (taken once)
 		String no = order(2, "&iswash=1&wash_type=0");
-		OrderPayActivity pay = open(OrderPayActivity.class, to(OrderPayActivity.class, no, 2));
+		OrderPayActivity pay = open(to(OrderPayActivity.class, no, 2));
 		pay.findViewById(R.id.order_orderpay_coupon_la).performClick();
 		Intent pick = shadowOf(pay).getNextStartedActivityForResult().intent;
 		shadowOf(pay).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("couponno", "C2002").putExtra("topic", "扫码洗车券").putExtra("money", "100"));
@@ -238,7 +208,7 @@ public class PayTest {
 		assertEquals(PayResponseActivity.class.getName(), result.getComponent().getClassName());
 		assertEquals("1", info(no).get("ispay").getAsString());
 
-		PayResponseActivity done = open(PayResponseActivity.class, result);
+		PayResponseActivity done = open(result);
 		assertEquals("短驳车", text(done, R.id.headbar_info));
 		done.findViewById(R.id.order_payresponse_review_txt).performClick();
 		assertEquals(ShuttleCarActivity.class.getName(), nextStarted());
@@ -249,11 +219,11 @@ public class PayTest {
 		String no = order(4, "");
 		JsonObject o = advance(no, "returned");
 		api("api=test.advance&orderno=" + no);
-		PayResponseActivity done = open(PayResponseActivity.class, to(PayResponseActivity.class, no, 4));
+		PayResponseActivity done = open(to(PayResponseActivity.class, no, 4));
 		done.findViewById(R.id.order_payresponse_review_txt).performClick();
 		Intent review = next();
 		assertEquals(ReviewDriverActivity.class.getName(), review.getComponent().getClassName());
-		ReviewDriverActivity page = open(ReviewDriverActivity.class, review);
+		ReviewDriverActivity page = open(review);
 		assertEquals(o.get("draw_driver_names").getAsString(), text(page, R.id.driver_reviewdriver_name));
 		assertEquals(o.get("return_driver_names").getAsString(), text(page, R.id.driver_reviewdriver_name2));
 		assertEquals("(已接" + o.get("return_driver_orders_num").getAsString() + "单)", text(page, R.id.driver_review_driver2_ex));
@@ -283,7 +253,7 @@ public class PayTest {
 		advance(no, "returned");
 		api("api=test.advance&orderno=" + no);
 		call("api=order.manage&action=review&orderno=" + no + "&score1=5&score2=5");
-		MyOrderActivity orders = open(MyOrderActivity.class, new Intent());
+		MyOrderActivity orders = open(new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class));
 		orders.findViewById(R.id.order_myorder_history_la).performClick();
 		settle();
 		XListView list = shown(orders, R.id.myorder_xlistview);
@@ -292,7 +262,7 @@ public class PayTest {
 		Intent detail = next();
 		assertEquals(OrderCompleteActivity.class.getName(), detail.getComponent().getClassName());
 
-		OrderCompleteActivity page = open(OrderCompleteActivity.class, detail);
+		OrderCompleteActivity page = open(detail);
 		assertEquals(no, text(page, R.id.order_ordercomplete_no_txt));
 		assertEquals("wensan", text(page, R.id.order_ordercomplete_give_address_txt));
 		assertEquals(info(no).get("return_time").getAsString(), text(page, R.id.order_ordercomplete_get_time_txt));
@@ -308,7 +278,7 @@ public class PayTest {
 	public void myOrdersPageTenAtATimeRefreshAndARowOpensItsPage() {
 		newUser();
 		for (int k = 0; k < 11; k++) order(1, "");
-		MyOrderActivity orders = open(MyOrderActivity.class, new Intent());
+		MyOrderActivity orders = open(new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class));
 		XListView list = shown(orders, R.id.myorder_xlistview);
 		assertEquals(10, rows(list).getCount());
 		View more = list.findViewById(R.id.xlistview_footer_content);
@@ -333,7 +303,7 @@ public class PayTest {
 
 	@Test
 	public void myCouponsListUnusedAndUsedAndTheHeadBarOpensTheScan() {
-		CouponActivity page = open(CouponActivity.class, new Intent());
+		CouponActivity page = open(new Intent(RuntimeEnvironment.getApplication(), CouponActivity.class));
 		XListView list = shown(page, R.id.coupon_xlistview);
 		assertEquals(body(call("api=coupon.query&isuse=0"), "total"), "" + rows(list).getCount());
 		page.findViewById(R.id.coupon_my_used_la).performClick();
@@ -346,29 +316,16 @@ public class PayTest {
 		assertEquals(CouponScanActivity.class.getName(), nextStarted());
 	}
 
-	/** Shows the scan page a camera frame holding the text as a QR code. */
-	static void scan(Activity page, String text) throws Exception {
-		SurfaceView view = page.findViewById(R.id.preview_view);
-		SurfaceHolder holder = view.getHolder();
-		for (SurfaceHolder.Callback cb : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) cb.surfaceCreated(holder);
-		byte[] frame = new byte[640 * 480 * 3 / 2];
-		Arrays.fill(frame, (byte) 255);
-		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-		for (int y = 0; y < 300; y++) for (int x = 0; x < 300; x++) if (qr.get(x, y)) frame[(90 + y) * 640 + 170 + x] = 0;
-		shadowOf((Camera) ReflectionHelpers.getField(page, "camera")).invokePreviewCallback(frame);
-		settle();
-	}
-
 	@Test
 	public void couponScanTakesACouponByItsNoAndRefusesOtherText() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CouponScanActivity.class).putExtra("operation", 0);
-		CouponScanActivity page = open(CouponScanActivity.class, intent);
+		CouponScanActivity page = open(intent);
 		scan(page, "http://soltarex.test/coupon?no=C2003");
 		assertEquals("领取成功：扫码通用券", toast());
 		assertTrue(page.isFinishing());
 		assertTrue(call("api=coupon.query&isuse=0&listnum=50").toString().contains("C2003"));
 
-		page = open(CouponScanActivity.class, intent);
+		page = open(intent);
 		scan(page, "C2001");
 		assertEquals("二维码格式不正确", toast());
 		assertTrue(page.isFinishing());

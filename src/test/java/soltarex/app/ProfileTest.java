@@ -42,7 +42,6 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -82,7 +81,6 @@ import vdcs.app.ui.XListView;
 /** J25 my page, J26 info and nickname, J28 messages, J29 settings, J30 version upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-	static int seq;
 	Context app;
 	AppUA ua;
 
@@ -101,14 +99,12 @@ public class ProfileTest {
 
 	/** A new user (with an uploaded avatar when given), signed in by a later launch as the app does; returns its mobile. */
 	String launchedNewUser(byte[] avatar) throws Exception {
-		String m = String.format("156%04d%04d", System.currentTimeMillis() % 10000, ++seq), see = "&mobile=" + m + "&module=register";
-		api("api=common.vcode" + see);
-		api("api=account.register&password=123456&mobile=" + m + "&vcode=" + body(api("api=common.vcode&action=see" + see), "code"));
+		String m = Backend.register();
 		if (avatar != null) {
 			String sid = body(api("api=account.login&account=" + m + "&sec=123456"), "sid");
-			api("api=account.modify.avatar&sid=" + sid + "&basecode=" + URLEncoder.encode(Base64.getEncoder().encodeToString(avatar), "UTF-8"));
+			api("api=account.modify.avatar&sid=" + sid + "&basecode=" + Backend.enc(Base64.getEncoder().encodeToString(avatar)));
 		}
-		app.getSharedPreferences("launcher", Context.MODE_PRIVATE).edit().putString("fristlaunch", "true").commit();
+		Backend.launchedBefore();
 		ua.set("account", m);
 		ua.set("password", "123456");
 		Robolectric.buildActivity(LauncherActivity.class).setup();

@@ -1,7 +1,6 @@
 package soltarex.app;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,9 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as its users do, with Robolectric as the host and the stub server running, and
@@ -26,29 +22,16 @@ public class Start {
 	@Test
 	public void start() {
 		Backend.start();
-		Context app = RuntimeEnvironment.getApplication();
 		if (System.getProperty("account") != null) {
-			app.getSharedPreferences("launcher", Context.MODE_PRIVATE).edit().putString("fristlaunch", "true").commit();
+			Backend.launchedBefore();
 			Backend.signIn(System.getProperty("account"), System.getProperty("password"));
 		}
 		Activity page = Robolectric.buildActivity(soltarex.app.page.LauncherActivity.class).setup().get();
 		Backend.settle();
-		for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-			page = Robolectric.buildActivity(classOf(next), next).setup().get();
-			Backend.settle();
-		}
+		for (Intent next; (next = Backend.next()) != null; ) page = Backend.open(next);
 		StringBuilder texts = new StringBuilder();
 		collect(page.getWindow().getDecorView(), texts);
 		System.out.println("The app is on " + page.getClass().getName() + texts);
-	}
-
-	@SuppressWarnings("unchecked")
-	static Class<? extends Activity> classOf(Intent intent) {
-		try {
-			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		} catch (ClassNotFoundException e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	static void collect(View v, StringBuilder out) {

@@ -3,6 +3,7 @@ package soltarex.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static soltarex.app.Backend.launchedBefore;
 import static soltarex.app.Backend.nextStarted;
 import static soltarex.app.Backend.settle;
 
@@ -39,10 +40,6 @@ public class StartTest {
 		Backend.start();
 		app = RuntimeEnvironment.getApplication();
 		ua = new AppUA(app);
-	}
-
-	void launchedBefore() {
-		app.getSharedPreferences("launcher", Context.MODE_PRIVATE).edit().putString("fristlaunch", "true").commit();
 	}
 
 	@Test
