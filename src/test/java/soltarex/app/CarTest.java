@@ -9,6 +9,7 @@ import static soltarex.app.Backend.enc;
 import static soltarex.app.Backend.fix;
 import static soltarex.app.Backend.map;
 import static soltarex.app.Backend.newUser;
+import static soltarex.app.Backend.open;
 import static soltarex.app.Backend.settle;
 import static soltarex.app.Backend.sid;
 import static soltarex.app.Backend.text;
@@ -193,6 +194,8 @@ public class CarTest {
 		page.findViewById(R.id.car_create_model_select).performClick();
 		Intent picker = shadowOf(page).getNextStartedActivity();
 		assertEquals(CarCreateSelectModelActivity.class.getName(), picker.getComponent().getClassName());
+		ListView shown = (ListView) open(picker).findViewById(R.id.carbrand_lv);
+		assertEquals("奥迪", ((Car) shown.getAdapter().getItem(1)).getName());
 		shadowOf(page).receiveResult(picker, Activity.RESULT_OK,
 				new Intent().putExtra("model", "9-1").putExtra("model_name", "丰田-凯美瑞"));
 		assertEquals("丰田-凯美瑞", text(page, R.id.car_create_model));
@@ -226,9 +229,10 @@ public class CarTest {
 
 	@Test
 	public void pickerSortsBrandsByPinyinUnderLettersAndReturnsBrandAndSeries() {
-		CarCreateSelectModelActivity page = Robolectric.buildActivity(CarCreateSelectModelActivity.class,
-				new Intent().putExtra("operation", 0)).setup().get();
-		settle();
+		newUser();
+		NewUserActivity from = Robolectric.buildActivity(NewUserActivity.class).setup().get();
+		from.findViewById(R.id.account_newuser_cartype_la).performClick();
+		CarCreateSelectModelActivity page = open(shadowOf(from).getNextStartedActivity());
 		ListView brands = (ListView) page.findViewById(R.id.carbrand_lv);
 		StringBuilder shown = new StringBuilder();
 		for (int i = 0; i < 9; i++) shown.append(((Car) brands.getAdapter().getItem(i)).getName()).append(' ');

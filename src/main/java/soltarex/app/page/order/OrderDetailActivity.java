@@ -25,7 +25,6 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.sql.Date;
@@ -615,7 +614,6 @@ public class OrderDetailActivity extends AppAMapFragmentActivity implements
 	 */
 	public void initImageLoader(){
 		imageLoader=ImageLoader.getInstance();
-		imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
 		options = new DisplayImageOptions.Builder()
 		.cacheOnDisc(true)
 		.cacheInMemory(false)
