@@ -230,6 +230,7 @@ public class OrderTest {
 		assertEquals(no, to[0].getStringExtra("orderno"));
 
 		String other = order(3, "");
+		AppRepeatCheck.cancel_repeat(); // the page's onPause, as the next page covers it
 		p = open(page(SystemResponseActivity.class, "operation", 3, "orderno", other));
 		p.findViewById(R.id.headbar_info).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -243,15 +244,17 @@ public class OrderTest {
 
 	@Test
 	public void driverPageSearchesUntilTheDriverArrivesThenShowsHimCallsAndOpensTheScan() throws Exception {
-		String no = order(1, "");
-		advance(no, 1);
-		FitDriverActivity p = open(page(FitDriverActivity.class, "operation", 1, "orderno", no, "action", "give"));
+		open(orderPage(1)).findViewById(R.id.order_commitorder_commit).performClick();
+		settle();
+		Intent driver = next();
+		String no = driver.getStringExtra("orderno");
+		FitDriverActivity p = open(driver);
 		assertEquals(View.VISIBLE, p.findViewById(R.id.driver_fitdriver_search_la).getVisibility());
 		assertTrue(p.findViewById(R.id.driver_fitdriver_search_img).getAnimation() != null);
 		assertEquals(View.GONE, p.findViewById(R.id.driver_fitdriver_route).getVisibility());
 		assertEquals("取消订单", text(p, R.id.headbar_info));
 
-		advance(no, 1);
+		advance(no, 2);
 		fix(30.28, 120.15);
 		JsonObject o = info(no);
 		assertEquals(View.VISIBLE, p.findViewById(R.id.driver_fitdriver_route).getVisibility());
@@ -353,6 +356,7 @@ public class OrderTest {
 		assertEquals(View.VISIBLE, p.findViewById(R.id.order_orderdetail_park_la).getVisibility());
 
 		advance(no, 3);
+		AppRepeatCheck.cancel_repeat(); // the page's onPause, as the next page covers it
 		OrderDetailActivity q = open(detail);
 		assertEquals(info(no).get("park.fee").getAsString() + "元", text(q, R.id.order_orderdetail_park_fee_txt));
 		boolean parked = false;

@@ -119,7 +119,7 @@ class Orders {
 		put(o, "car.model", s(car, "model"));
 		put(o, "phone", q.v("phone"));
 		put(o, "linkinfo", q.v("linkinfo"));
-		put(o, "draw", types == 0 || types == 3 || types == 5 ? 2 : 0);
+		put(o, "draw", 2);
 		for (String k : new String[] {"return", "park", "wash", "ispay", "isreview", "iscancel"}) put(o, k, 0);
 		put(o, "ispark", types <= 2 || q.n("ispark", 0) == 1 ? 1 : 0);
 		put(o, "iswash", iswash);
@@ -195,7 +195,7 @@ class Orders {
 		int dr = i(o, "draw"), rt = i(o, "return");
 		if (i(o, "iscancel") == 1) return "已取消";
 		if (dr != 1 && i(o, "types") == 2 && i(o, "ispay") == 0) return "待支付";
-		if (dr != 1) return dr == 2 ? "已预约" : dr == 5 ? "司机正在赶来" : dr == 6 ? "司机已到达" : "等待派单";
+		if (dr != 1) return dr == 5 ? "司机正在赶来" : dr == 6 ? "司机已到达" : i(o, "types") % 3 == 0 || i(o, "types") == 5 ? "已预约" : "等待派单";
 		if (rt == 1) return i(o, "ispay") == 0 ? "待支付" : i(o, "isreview") == 0 ? "待评价" : "已完成";
 		if (rt != 0) return rt == 2 ? "已预约取车" : rt == 5 ? "司机正在送车" : "司机已到达";
 		if (i(o, "iswash") == 1 && i(o, "wash") == 2) return "洗车中";
@@ -400,7 +400,7 @@ class Orders {
 		if (i(o, "ispay") == 0 && (i(o, "types") == 2 && dr != 1 || rt == 1)) {
 			paid(o);
 			step = "pay";
-		} else if (dr == 0 || dr == 2) {
+		} else if (dr == 2) {
 			assign(o, "draw");
 			step = "assign";
 		} else if (dr == 5) {
