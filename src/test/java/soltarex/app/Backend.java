@@ -46,13 +46,15 @@ public final class Backend {
 
 	/** Starts the server once and points the app at it. */
 	public static void start() {
-		if (server == null) {
-			server = StubServer.start(0);
-			String base = "http://127.0.0.1:" + server.port() + "/";
-			System.setProperty("server.api", base + "api");
-			System.setProperty("server.picuri", base);
-			System.setProperty("server.web", base);
-		}
+		if (server == null) point(server = StubServer.start(0));
+	}
+
+	/** Points the app's server.* settings at the server. */
+	public static void point(StubServer s) {
+		String base = "http://127.0.0.1:" + s.port() + "/";
+		System.setProperty("server.api", base + "api");
+		System.setProperty("server.picuri", base);
+		System.setProperty("server.web", base);
 	}
 
 	/** One API call straight to the server (query "api=...&..."), as the server's state reads. */

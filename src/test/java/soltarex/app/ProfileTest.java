@@ -43,11 +43,13 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.Date;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +77,7 @@ import soltarex.app.page.my.settings.SettingsActivity;
 import soltarex.app.page.order.MyOrderActivity;
 import soltarex.app.version.UpgradeService;
 import soltarex.app.version.VersionAssist;
+import stub.server.StubServer;
 import vdcs.app.AppUA;
 import vdcs.app.ui.XListView;
 
@@ -83,6 +86,7 @@ import vdcs.app.ui.XListView;
 public class ProfileTest {
 	Context app;
 	AppUA ua;
+	StubServer newer;
 
 	@Before
 	public void setUp() {
@@ -282,12 +286,12 @@ public class ProfileTest {
 		Application a = (Application) app;
 		shadowOf(a).setComponentNameAndServiceForBindService(new ComponentName(app, UpgradeService.class),
 				Robolectric.buildService(UpgradeService.class).create().get().onBind(null));
+		shadowOf(a).setBindServiceCallsOnServiceConnectedDirectly(true); // the notification shows before the download runs
 		confirm.run();
-		shadowOf(Looper.getMainLooper()).idle();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(R.layout.upgradenotification, shadowOf(nm).getNotification(1).contentView.getLayoutId());
 		Intent[] installer = {null};
-		waitFor(() -> (installer[0] = shadowOf(a).getNextStartedActivity()) != null);
+		waitFor(() -> (installer[0] = shadowOf(a).getNextStartedActivity()) != null && installer[0].getType() != null);
 		File apk = new File(Environment.getExternalStorageDirectory(), "91ucar.apk");
 		assertEquals(apk.getName(), installer[0].getData().getLastPathSegment());
 		assertEquals("application/vnd.android.package-archive", installer[0].getType());
@@ -295,30 +299,56 @@ public class ProfileTest {
 		return apk;
 	}
 
+	/** A second stub server, which the app is pointed at, whose seed's update record is newer than the app. */
+	void serverOffersANewerVersion() throws Exception {
+		Path seed = Files.createTempFile("seed", ".json");
+		seed.toFile().deleteOnExit();
+		Files.writeString(seed, Files.readString(Path.of("stubs/server/seed.json")).replace("\"update\": {\"version\": \"1.0\"", "\"update\": {\"version\": \"2.0.0\""));
+		System.setProperty("stub.seed", seed.toString());
+		newer = StubServer.start(0);
+		System.clearProperty("stub.seed");
+		Backend.point(newer);
+	}
+
+	@After
+	public void backToTheSharedServer() {
+		if (newer != null) {
+			newer.stop();
+			Backend.point(Backend.server);
+		}
+	}
+
 	@Test
-	public void versionCheckOffersTheNewVersionWhoseUpgradeDownloadsItInRanges() throws Exception {
-		SettingsActivity host = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-		VersionAssist.checkVersionForUpgrade(host);
+	public void aLaterLaunchOffersTheNewerVersionWhoseUpgradeDownloadsItInRangesThenGoesOn() throws Exception {
+		serverOffersANewerVersion();
+		Backend.launchedBefore();
+		Backend.signIn();
+		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
 		settle();
+		assertEquals(null, nextStarted());
+		assertFalse(launcher.isFinishing());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		JsonObject update = api("api=update&action=android").getAsJsonObject("body");
 		assertEquals(update.get("summary").getAsString().replace('\n', ' '), ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
 		File apk = upgradeRunsTo(() -> dialog.findViewById(R.id.btn_upgrade).performClick());
 		assertArrayEquals(get(update.get("url").getAsString().replaceAll("^http://[^/]+/", "")), Files.readAllBytes(apk.toPath()));
+		waitFor(launcher::isFinishing);
+	}
 
-		System.setProperty("version", update.get("version").getAsString());
-		try {
-			VersionAssist.checkVersionForUpgrade(host);
-			settle();
-		} finally {
-			System.clearProperty("version");
-		}
+	@Test
+	public void theOtherVersionChecksOfferOnlyANewerVersion() throws Exception {
+		SettingsActivity host = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		VersionAssist.checkVersionForUpgrade(host);
+		settle();
 		assertEquals("已经是最新版本", ShadowToast.getTextOfLatestToast());
 
+		serverOffersANewerVersion();
+		VersionAssist.checkVersionForUpgrade(host);
+		settle();
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_upgrade) != null);
 		host.checkVersion();
 		settle();
-		apk.delete();
-		upgradeRunsTo(() -> ShadowDialog.getLatestDialog().findViewById(vdcs.app.R.id.ui_alertdialog_sure_btn).performClick());
+		File apk = upgradeRunsTo(() -> ShadowDialog.getLatestDialog().findViewById(vdcs.app.R.id.ui_alertdialog_sure_btn).performClick());
 		assertTrue(apk.length() > 0);
 	}
 }

@@ -2,6 +2,7 @@ package soltarex.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static soltarex.app.Backend.launchedBefore;
 import static soltarex.app.Backend.nextStarted;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import soltarex.app.page.GuideActivity;
@@ -68,6 +70,7 @@ public class StartTest {
 		Robolectric.buildActivity(LauncherActivity.class).setup();
 		settle();
 		assertEquals(HomeActivity.class.getName(), nextStarted());
+		assertNull(ShadowDialog.getLatestDialog()); // the server's version is the app's: no offer
 		assertFalse(ua.get("sid").isEmpty());
 		assertEquals("测试用户", ua.get("names"));
 	}
@@ -76,6 +79,7 @@ public class StartTest {
 	public void laterLaunchWithoutAGoodAccountOpensLogin() {
 		launchedBefore();
 		Robolectric.buildActivity(LauncherActivity.class).setup();
+		settle();
 		assertEquals(LoginActivity.class.getName(), nextStarted());
 
 		ua.set("account", Backend.ACCOUNT);
