@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -66,7 +67,7 @@ public class AccountTest {
 	}
 
 	static boolean canSignIn(String mobile, String password) {
-		return "succeed".equals(api("api=account.login&account=" + mobile + "&sec=" + password)
+		return "succeed".equals(Backend.login(mobile, password)
 				.getAsJsonObject("head").get("status").getAsString());
 	}
 
@@ -164,11 +165,16 @@ public class AccountTest {
 	@Test
 	public void forgotPasswordResetsByCodeAndOpensHome() {
 		String m = register();
-		page = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+		ActivityController<ForgotPasswordActivity> c = Robolectric.buildActivity(ForgotPasswordActivity.class).setup();
+		page = c.get();
 		type(R.id.etxt_phone_num, m);
 		click(R.id.btn_code);
 		settle();
 		assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
+		c.pause().resume(); // off to read the SMS and back: the countdown goes on to its end
+		ReflectionHelpers.setField(page, "i", 1);
+		Button btn = page.findViewById(R.id.btn_code);
+		Backend.waitFor(btn::isClickable);
 
 		type(R.id.etxt_code, code(m, "reset"));
 		type(R.id.etxt_password, "new456");
@@ -202,7 +208,7 @@ public class AccountTest {
 		String m = newUser();
 		page = Robolectric.buildActivity(PasswordActivity.class).setup().get();
 		click(R.id.rl_change_pw);
-		assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, ((EditText) page.findViewById(R.id.edit_newpass)).getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, ((EditText) page.findViewById(R.id.edit_newpass)).getInputType());
 		click(R.id.account_password_code_btn);
 		settle();
 		assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());

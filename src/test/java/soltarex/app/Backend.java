@@ -57,6 +57,18 @@ public final class Backend {
 		System.setProperty("server.web", base);
 	}
 
+	/** A second stub server, which the app is pointed at, from the seed with the first match of regex replaced; point(server) goes back. */
+	public static StubServer seeded(String regex, String replacement) throws java.io.IOException {
+		java.nio.file.Path seed = java.nio.file.Files.createTempFile("seed", ".json");
+		seed.toFile().deleteOnExit();
+		java.nio.file.Files.writeString(seed, java.nio.file.Files.readString(java.nio.file.Path.of("stubs/server/seed.json")).replaceFirst(regex, replacement));
+		System.setProperty("stub.seed", seed.toString());
+		StubServer s = StubServer.start(0);
+		System.clearProperty("stub.seed");
+		point(s);
+		return s;
+	}
+
 	/** One API call straight to the server (query "api=...&..."), as the server's state reads. */
 	public static JsonObject api(String query) {
 		start();
@@ -71,9 +83,15 @@ public final class Backend {
 		return reply.getAsJsonObject("body").get(field).getAsString();
 	}
 
+	/** The server's answer to a login as the app sends it: the password hashed with a fresh hashcode. */
+	public static JsonObject login(String account, String password) {
+		String hashcode = AppUA.buildHashcode();
+		return api("api=account.login&account=" + account + "&password=" + AppUA.filterPassword(password, hashcode) + "&hashcode=" + hashcode);
+	}
+
 	/** Signs the account in as the launcher does and keeps the session in the app's AppUA; returns the sid. */
 	public static String signIn(String account, String password) {
-		String sid = body(api("api=account.login&account=" + account + "&password=x&sec=" + password), "sid");
+		String sid = body(login(account, password), "sid");
 		AppUA ua = new AppUA(RuntimeEnvironment.getApplication());
 		ua.setSID(sid);
 		ua.set("account", account);

@@ -50,6 +50,8 @@ import soltarex.app.page.my.car.CarActivity;
 import soltarex.app.page.my.car.CarCreateActivity;
 import soltarex.app.page.my.car.CarCreateSelectModelActivity;
 import soltarex.app.page.my.car.CarDetailActivity;
+import soltarex.app.page.my.car.translation.PinyinComparator;
+import stub.server.StubServer;
 import vdcs.app.AppUA;
 
 /** J6, J31 to J36: cars, the model picker, the new-user page, addresses. */
@@ -186,7 +188,7 @@ public class CarTest {
 	public void createTakesModelProvinceUpperCasePlateAndColourAndRefusesWhatIsMissing() {
 		newUser();
 		CarCreateActivity page = Robolectric.buildActivity(CarCreateActivity.class,
-				new Intent().putExtra("action", "create").putExtra("operation", 0)).setup().get();
+				new Intent().putExtra("operation", 0)).setup().get(); // no action: a new car
 		View save = page.findViewById(R.id.my_car_create_save_txt);
 		save.performClick();
 		assertEquals("请选择车辆型号", ShadowToast.getTextOfLatestToast());
@@ -228,7 +230,7 @@ public class CarTest {
 	}
 
 	@Test
-	public void pickerSortsBrandsByPinyinUnderLettersAndReturnsBrandAndSeries() {
+	public void pickerSortsBrandsByPinyinUnderLettersAndReturnsBrandAndSeries() throws Exception {
 		newUser();
 		NewUserActivity from = Robolectric.buildActivity(NewUserActivity.class).setup().get();
 		from.findViewById(R.id.account_newuser_cartype_la).performClick();
@@ -268,6 +270,18 @@ public class CarTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
 		assertEquals("奥迪-A6L", shadowOf(page).getResultIntent().getStringExtra("model_name"));
 		assertEquals("1-2", shadowOf(page).getResultIntent().getStringExtra("model"));
+
+		Car hash = new Car("1", "1号", "#", "", "1", "1"), other = new Car("2", "2号", "#", "", "1", "2");
+		assertEquals(0, new PinyinComparator().compare(hash, other) + new PinyinComparator().compare(other, hash));
+		StubServer none = Backend.seeded("(?s)\"brands\": \\[.*?\n \\],", "\"brands\": [],");
+		try {
+			brands = (ListView) Robolectric.buildActivity(CarCreateSelectModelActivity.class).setup().get().findViewById(R.id.carbrand_lv);
+			settle();
+			assertEquals(0, brands.getAdapter().getCount());
+		} finally {
+			none.stop();
+			Backend.point(Backend.server);
+		}
 	}
 
 	@Test

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -157,9 +158,9 @@ public class HomeTest {
 		first.performClick();
 		View card = home.findViewById(R.id.home_homepark_la);
 		assertEquals(View.VISIBLE, card.getVisibility());
-		assertEquals("文三路停车场|20:00~08:00|杭州市西湖区文三路120号|96m", text(card, R.id.home_homepark_detail_name_txt) + "|"
-				+ text(card, R.id.home_homepark_detail_time_txt) + "|" + text(card, R.id.home_homepark_detail_address_txt) + "|"
-				+ text(card, R.id.home_homepark_detail_distance_txt));
+		assertEquals("文三路停车场|20:00~08:00|120|杭州市西湖区文三路120号|96m", text(card, R.id.home_homepark_detail_name_txt) + "|"
+				+ text(card, R.id.home_homepark_detail_time_txt) + "|" + text(card, R.id.home_homepark_detail_stopable_txt) + "|"
+				+ text(card, R.id.home_homepark_detail_address_txt) + "|" + text(card, R.id.home_homepark_detail_distance_txt));
 		assertEquals(R.drawable.marker_park_big, first.getIcon().getResId());
 
 		home.findViewById(R.id.home_homepark_detail_la).performClick();
@@ -237,7 +238,9 @@ public class HomeTest {
 			first.findViewById(R.id.location_search_btn).performClick();
 		}
 
-		LocationActivity search = Robolectric.buildActivity(LocationActivity.class).setup().get();
+		ActivityController<LocationActivity> c = Robolectric.buildActivity(LocationActivity.class).setup();
+		c.recreate(); // turned: the tabs come back from the saved state
+		LocationActivity search = c.get();
 		Backend.settle();
 		ListView history = (ListView) search.getSupportFragmentManager().getFragments().get(0).getView()
 				.findViewById(R.id.location_fragment_xlistview);

@@ -190,7 +190,10 @@ public class OrderTest {
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new SimpleDateFormat("y-M-d H:m").parse(give)), o.get("draw_time").getAsString());
 		assertEquals("快洗", o.get("wash.type").getAsString());
 
-		open(orderPage(4)).findViewById(R.id.order_commitorder_commit).performClick();
+		CommitOrderActivity wash = open(orderPage(4));
+		wash.findViewById(R.id.order_commitorder_ispark_true).performClick();
+		assertEquals("5元/小时", text(wash, R.id.order_commitorder_wash_park_price_txt));
+		wash.findViewById(R.id.order_commitorder_commit).performClick();
 		settle();
 		assertEquals(FitDriverActivity.class.getName(), next().getComponent().getClassName());
 		open(page(CommitOrderActivity.class, "operation", 2, "storeid", "S01", "park_time", "20:00~08:00", "park_price", "20", "lat", "30.28",
@@ -287,7 +290,10 @@ public class OrderTest {
 		advance(no, 1);
 		api("api=order.manage&action=reserve&sid=" + sid + "&orderno=" + no + "&type=now&regionno=R01&return_lng=120.15&return_lat=30.28&return_address=x");
 		advance(no, 2);
-		FitDriverActivity p = open(page(FitDriverActivity.class, "operation", 1, "orderno", no, "action", "get"));
+		org.robolectric.android.controller.ActivityController<FitDriverActivity> c = org.robolectric.Robolectric.buildActivity(FitDriverActivity.class,
+				page(FitDriverActivity.class, "operation", 1, "orderno", no, "action", "get")).setup();
+		settle();
+		FitDriverActivity p = c.get();
 		assertEquals("取车\n凭证", text(p, R.id.driver_fitdriver_scanqrcode));
 		assertEquals("取消预约", text(p, R.id.headbar_info));
 		boolean parked = false;
@@ -297,6 +303,8 @@ public class OrderTest {
 		p.findViewById(R.id.driver_fitdriver_scanqrcode).performClick();
 		assertEquals(View.VISIBLE, p.findViewById(R.id.driver_fitdriver_qrcode_la).getVisibility());
 		assertTrue(((ImageView) p.findViewById(R.id.driver_fitdriver_qrcode_img)).getDrawable() != null);
+		c.pause().resume(); // away and back with the code still shown: the page still waits for the return
+		settle();
 		advance(no, 1);
 		Intent[] to = {null};
 		Backend.waitFor(() -> (to[0] = next()) != null);
@@ -317,6 +325,7 @@ public class OrderTest {
 		assertEquals(TransmitCarActivity.class.getName(), done.getComponent().getClassName());
 
 		TransmitCarActivity t = open(done);
+		assertEquals(null, next()); // the done page stays a while first
 		Intent[] to = {null};
 		Backend.waitFor(() -> (to[0] = next()) != null);
 		assertEquals(OrderDetailActivity.class.getName(), to[0].getComponent().getClassName());

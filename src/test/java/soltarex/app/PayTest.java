@@ -44,6 +44,7 @@ import soltarex.app.page.my.coupon.CouponActivity;
 import soltarex.app.page.my.coupon.CouponScanActivity;
 import soltarex.app.page.my.coupon.CouponUseActivity;
 import soltarex.app.page.order.MyOrderActivity;
+import soltarex.app.page.order.MyOrderFragment;
 import soltarex.app.page.order.OrderCompleteActivity;
 import soltarex.app.page.order.OrderPayActivity;
 import soltarex.app.page.order.PayResponseActivity;
@@ -107,6 +108,14 @@ public class PayTest {
 		for (Fragment f : a.getSupportFragmentManager().getFragments())
 			if (f.getUserVisibleHint()) return (XListView) f.getView().findViewById(listId);
 		return null;
+	}
+
+	/** Pulls the list down to refresh it. */
+	static void pull(XListView list) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 0, 400, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 0, 400, 0));
+		settle();
 	}
 
 	static AppAdapterJ rows(XListView list) {
@@ -275,23 +284,43 @@ public class PayTest {
 	}
 
 	@Test
-	public void myOrdersPageTenAtATimeRefreshAndARowOpensItsPage() {
+	public void myOrdersPageTenAtATimeRefreshAndARowOpensItsPage() throws Exception {
 		newUser();
-		for (int k = 0; k < 11; k++) order(1, "");
-		MyOrderActivity orders = open(new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class));
+		for (int k = 0; k < 12; k++) order(1, "");
+		ActivityController<MyOrderActivity> c = Robolectric.buildActivity(MyOrderActivity.class).setup();
+		c.recreate(); // turned: the tabs come back from the saved state
+		MyOrderActivity orders = c.get();
+		settle();
 		XListView list = shown(orders, R.id.myorder_xlistview);
 		assertEquals(10, rows(list).getCount());
 		View more = list.findViewById(R.id.xlistview_footer_content);
 		more.performClick();
 		settle();
-		assertEquals(11, rows(list).getCount());
+		assertEquals(12, rows(list).getCount());
 		more.performClick();
 		assertEquals("没有更多了", toast());
-
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 0, 400, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 0, 400, 0));
+		MyOrderFragment now = (MyOrderFragment) orders.getSupportFragmentManager().getFragments().get(0);
+		String first = rows(list).getItem(0).getString("orderno");
+		now.cancelOrder(first);
 		settle();
+		assertEquals(10, rows(list).getCount()); // from the top again: 10 of the 11 left
+		now.delectOrder(first);
+		settle();
+		assertEquals(10, rows(list).getCount());
+
+		String api = System.getProperty("server.api");
+		try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+			System.setProperty("server.api", "http://127.0.0.1:" + closed.getLocalPort() + "/api");
+		}
+		try {
+			pull(list);
+			assertEquals("请检查网络", toast());
+			assertEquals(View.GONE, list.findViewById(R.id.xlistview_header_progressbar).getVisibility());
+		} finally {
+			System.setProperty("server.api", api);
+		}
+
+		pull(list);
 		assertEquals(10, rows(list).getCount());
 
 		list.performItemClick(null, 1, 0);
@@ -303,7 +332,10 @@ public class PayTest {
 
 	@Test
 	public void myCouponsListUnusedAndUsedAndTheHeadBarOpensTheScan() {
-		CouponActivity page = open(new Intent(RuntimeEnvironment.getApplication(), CouponActivity.class));
+		ActivityController<CouponActivity> c = Robolectric.buildActivity(CouponActivity.class).setup();
+		c.recreate(); // turned: the tabs come back from the saved state
+		CouponActivity page = c.get();
+		settle();
 		XListView list = shown(page, R.id.coupon_xlistview);
 		assertEquals(body(call("api=coupon.query&isuse=0"), "total"), "" + rows(list).getCount());
 		page.findViewById(R.id.coupon_my_used_la).performClick();

@@ -43,7 +43,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Base64;
@@ -75,6 +74,7 @@ import soltarex.app.page.my.car.CarActivity;
 import soltarex.app.page.my.coupon.CouponActivity;
 import soltarex.app.page.my.settings.SettingsActivity;
 import soltarex.app.page.order.MyOrderActivity;
+import soltarex.app.version.APKDownLoadManager;
 import soltarex.app.version.UpgradeService;
 import soltarex.app.version.VersionAssist;
 import stub.server.StubServer;
@@ -105,7 +105,7 @@ public class ProfileTest {
 	String launchedNewUser(byte[] avatar) throws Exception {
 		String m = Backend.register();
 		if (avatar != null) {
-			String sid = body(api("api=account.login&account=" + m + "&sec=123456"), "sid");
+			String sid = body(Backend.login(m, "123456"), "sid");
 			api("api=account.modify.avatar&sid=" + sid + "&basecode=" + Backend.enc(Base64.getEncoder().encodeToString(avatar)));
 		}
 		Backend.launchedBefore();
@@ -301,13 +301,7 @@ public class ProfileTest {
 
 	/** A second stub server, which the app is pointed at, whose seed's update record is newer than the app. */
 	void serverOffersANewerVersion() throws Exception {
-		Path seed = Files.createTempFile("seed", ".json");
-		seed.toFile().deleteOnExit();
-		Files.writeString(seed, Files.readString(Path.of("stubs/server/seed.json")).replace("\"update\": {\"version\": \"1.0\"", "\"update\": {\"version\": \"2.0.0\""));
-		System.setProperty("stub.seed", seed.toString());
-		newer = StubServer.start(0);
-		System.clearProperty("stub.seed");
-		Backend.point(newer);
+		newer = Backend.seeded("\"update\": \\{\"version\": \"1.0\"", "\"update\": {\"version\": \"2.0.0\"");
 	}
 
 	@After
@@ -350,5 +344,27 @@ public class ProfileTest {
 		settle();
 		File apk = upgradeRunsTo(() -> ShadowDialog.getLatestDialog().findViewById(vdcs.app.R.id.ui_alertdialog_sure_btn).performClick());
 		assertTrue(apk.length() > 0);
+	}
+
+	@Test
+	public void aDownloadWhoseLineDropsSaysSoInTheNotification() throws Exception {
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/a.apk", x -> {
+			if (!x.getRequestHeaders().containsKey("Range")) {
+				x.sendResponseHeaders(200, 8192);
+				x.getResponseBody().write(new byte[8192]);
+			}
+			x.close(); // a range request: the line drops before any answer
+		});
+		server.start();
+		try {
+			android.app.Notification n = new android.app.Notification();
+			n.contentView = new android.widget.RemoteViews(app.getPackageName(), R.layout.upgradenotification);
+			new APKDownLoadManager(app, (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE), n)
+					.downLoad("http://127.0.0.1:" + server.getAddress().getPort() + "/a.apk");
+			waitFor(() -> "下载失败".equals(((TextView) n.contentView.apply(app, null).findViewById(R.id.tv_percent)).getText().toString()));
+		} finally {
+			server.stop(0);
+		}
 	}
 }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,7 +50,9 @@ public class StartTest {
 		Robolectric.buildActivity(LauncherActivity.class).setup();
 		assertEquals(GuideActivity.class.getName(), nextStarted());
 
-		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+		ActivityController<GuideActivity> c = Robolectric.buildActivity(GuideActivity.class).setup();
+		c.recreate(); // turned: the pages come back from the saved state
+		GuideActivity guide = c.get();
 		((android.support.v4.view.ViewPager) guide.findViewById(R.id.vp_guide)).setCurrentItem(2);
 		settle();
 		View in = null;
@@ -99,6 +102,14 @@ public class StartTest {
 		assertEquals(HomeActivity.class.getName(), nextStarted());
 		assertFalse(ua.get("sid").isEmpty());
 		assertEquals(Backend.PASSWORD, ua.get("password"));
+
+		ua.setLoginBack("continue"); // a page asked to be returned to
+		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.btn_submit).performClick();
+		settle();
+		assertTrue(login.isFinishing());
+		assertNull(nextStarted());
+		assertEquals("home", ua.getLoginBack());
 	}
 
 	@Test
@@ -113,7 +124,7 @@ public class StartTest {
 		((EditText) login.findViewById(R.id.etxt_password)).setText("wrong");
 		login.findViewById(R.id.btn_submit).performClick();
 		settle();
-		assertEquals(Backend.api("api=account.login&account=" + Backend.ACCOUNT + "&sec=wrong")
+		assertEquals(Backend.login(Backend.ACCOUNT, "wrong")
 				.getAsJsonObject("head").get("message").getAsString(), ShadowToast.getTextOfLatestToast());
 		assertEquals(null, nextStarted());
 		assertEquals("", ua.get("sid"));

@@ -131,6 +131,13 @@ class Api {
 		}
 		return in;
 	}
+	static String md5(String s) {
+		try {
+			return String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))));
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 	static String token(int n) {
 		StringBuilder b = new StringBuilder();
 		while (b.length() < n) b.append(Integer.toHexString(RND.nextInt(16)));
@@ -208,9 +215,8 @@ class Api {
 
 	void login(Req q) {
 		String account = q.v("account").isEmpty() ? q.v("mobile") : q.v("account");
-		String sec = q.vars.containsKey("sec") ? q.v("sec") : q.v("password");
 		JsonObject u = user(account);
-		if (u == null || !s(u, "password").equals(sec)) throw new Fail("账号或密码错误");
+		if (u == null || !md5(md5(s(u, "password")) + q.v("hashcode")).equals(q.v("password"))) throw new Fail("账号或密码错误");
 		String sid = token(32);
 		sessions.put(sid, u);
 		q.put("sid", sid);

@@ -242,6 +242,8 @@ abstract public class AppAMapFragmentActivity extends AppPageFragmentActivity
 				String my_home_park_id = ua.get("my_home_id");
 				String my_home_lng = ua.get("my_home_lng");
 				String my_home_lat = ua.get("my_home_lat");
+				if (home_marker != null)
+					home_marker.remove();
 				home_marker = aMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory
 						.fromResource(R.drawable.marker_home)).draggable(false));
 				home_marker.setPosition(new LatLng(utilCommon.toNum(my_home_lat),
@@ -254,6 +256,8 @@ abstract public class AppAMapFragmentActivity extends AppPageFragmentActivity
 				String my_work_park_id = ua.get("my_work_id");
 				String my_work_lng = ua.get("my_work_lng");
 				String my_work_lat = ua.get("my_work_lat");
+				if (work_marker != null)
+					work_marker.remove();
 				work_marker = aMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory
 						.fromResource(R.drawable.marker_work)).draggable(false));
 				work_marker.setPosition(new LatLng(utilCommon.toNum(my_work_lat),

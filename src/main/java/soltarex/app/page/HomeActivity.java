@@ -687,7 +687,7 @@ public class HomeActivity extends AppAMapFragmentActivity implements View.OnClic
 			homepark_la.setVisibility(View.VISIBLE);
 			homepark_name.setText("" + obj.getString("name"));
 			homepark_address.setText("" + obj.getString("location"));
-			homepark_stopable.setText("" + obj.getString("location"));
+			homepark_stopable.setText("" + obj.getString("spaces"));
 			homepark_distance.setText("" + obj.getString("distances"));
 
 			park_time = obj.getString("hours_start") + "~" + obj.getString("hours_end");

@@ -65,7 +65,7 @@ public class LauncherActivity extends vdcs.app.page.LauncherActivity {
 			areq.progress_display = false;
 			areq.pushVar("account", username);
 			areq.pushVar("password", password_hash);
-			areq.pushVar("sec", password);
+			areq.pushVar("hashcode", hashcode);
 			areq.request(new AppResponse.ListenerJ() {
 				@Override
 				public void onSucceed(AppDataI dataObj) {

@@ -44,6 +44,7 @@ public class APKDownLoadManager {
 	NotificationManager nManager;
 	Thread[] threads = new Thread[THREADNUM];
 	boolean stop = false;
+	boolean finished = false;
 
 	BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
@@ -75,6 +76,7 @@ public class APKDownLoadManager {
 			if (conn.getResponseCode() == 200) {
 				length = conn.getContentLength();
 			}
+			conn.disconnect();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -147,9 +149,12 @@ public class APKDownLoadManager {
 					bfinishs[index] = true;
 					checkFinish();
 
+				} else {
+					failed();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				failed();
 			} finally {
 				if (in != null) {
 					try {
@@ -177,6 +182,10 @@ public class APKDownLoadManager {
 				return;
 			}
 		}
+		if (finished) {
+			return;
+		}
+		finished = true;
 		System.out.println("finish");
 		gotoSetUp();
 		Message msg = Message.obtain();
@@ -184,9 +193,17 @@ public class APKDownLoadManager {
 		handler.sendMessage(msg);
 	}
 
+	/** A segment could not be fetched: the others stop, and the notification says so. */
+	void failed() {
+		if (!stop) {
+			stop = true;
+			handler.sendEmptyMessage(MSG_FAILED);
+		}
+	}
+
 	public void gotoSetUp() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File("/sdcard/91ucar.apk")),
+		intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "91ucar.apk")),
 				"application/vnd.android.package-archive");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
@@ -202,6 +219,7 @@ public class APKDownLoadManager {
 	private static final int MSG_CHANGELENGTH = 22;
 	private static final int MSG_TEMPLENGTH = 23;
 	private static final int MSG_FINISH = 24;
+	private static final int MSG_FAILED = 25;
 
 	Handler handler = new Handler() {
 
@@ -217,13 +235,13 @@ public class APKDownLoadManager {
 				remoteViews = notification.contentView;
 				remoteViews.setTextViewText(R.id.tv_percent, "0%");
 				remoteViews.setProgressBar(R.id.pb_uploadProgress, length,
-						20*1000, false);
+						0, false);
 				nManager.notify(1, notification);
 				if (length == 0) {
 					remoteViews = notification.contentView;
-					remoteViews.setTextViewText(R.id.tv_percent, "已下载");
+					remoteViews.setTextViewText(R.id.tv_percent, "下载失败");
 					remoteViews.setProgressBar(R.id.pb_uploadProgress, length,
-							20*1000, false);
+							0, false);
 					nManager.notify(1, notification);
 					return;
 				}
@@ -273,6 +291,11 @@ public class APKDownLoadManager {
 						currentLenght, false);
 				nManager.notify(1, notification);
 				nManager.cancel(1);
+				break;
+			case MSG_FAILED:
+				remoteViews = notification.contentView;
+				remoteViews.setTextViewText(R.id.tv_percent, "下载失败");
+				nManager.notify(1, notification);
 				break;
 			}
 		}

@@ -58,6 +58,15 @@ public class ForgotPasswordActivity extends AppActivityi {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// 离开时停下的倒计时接着走完
+		if (timer != null && !mBtCode.isClickable()) {
+			ChangeTime();
+		}
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		if (timer != null) {
@@ -141,7 +150,7 @@ public class ForgotPasswordActivity extends AppActivityi {
 
 			@Override
 			public void onFailed(AppDataI obj) {
-				tips(obj.get("message"));
+				tips(obj.getHead("message"));
 			}
 		});
 	}

@@ -215,9 +215,10 @@ public class LoginActivity extends vdcs.app.page.account.LoginActivity {
                 ua.set("loginstatus", "yes");
                 ua.set("registertim", registertim);
 
+                String back = ua.getLoginBack();
                 ua.setLoginBack("home");
 
-                if (ua.getLoginBack().equals("continue")) {
+                if (back.equals("continue")) {
                     getActivity().finish();
 
                 } else {

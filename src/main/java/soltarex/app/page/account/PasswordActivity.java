@@ -66,6 +66,14 @@ public class PasswordActivity extends AppActivity implements View.OnClickListene
         return R.layout.account_password;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private void initViews() {
         ctl.headbar.setTitle("修改密码");
         ctl.headbar.backDisplay(true);
@@ -130,9 +138,9 @@ public class PasswordActivity extends AppActivity implements View.OnClickListene
         Selection.setSelection(etable2, etable2.length());
         if (!isnomal) {
             // 可见的密码
-            passEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-            newpassEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-            newpassEditText2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            passEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            newpassEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            newpassEditText2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             // 隐藏的密码
             passEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -198,7 +206,7 @@ public class PasswordActivity extends AppActivity implements View.OnClickListene
 			}
 			@Override
 			public void onFailed(AppDataI dataObj) {
-				tips(dataObj.get("message"));
+				tips(dataObj.getHead("message"));
 			}
 			@Override
 			public void onError() {}

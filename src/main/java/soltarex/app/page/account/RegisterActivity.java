@@ -53,6 +53,14 @@ public class RegisterActivity extends AppActivityi {
         initFullScreenBar();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private void initFullScreenBar() {
         View systemBar = (View) $(R.id.account_register_systembar);
         UFullScreen.initSystemBar(getActivity(), systemBar);

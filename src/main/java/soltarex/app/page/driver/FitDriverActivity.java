@@ -401,7 +401,8 @@ public class FitDriverActivity extends AppAMapFragmentActivity implements View.O
 			}
 			else if("return".equals(actionType) && actionNum == 6){//取车出示二维码接口
 				// Polling runs only while the QR popup is meant to be visible. It stops when the
-				// popup is tapped or the activity pauses, stops or is destroyed.
+				// popup is tapped or the activity pauses, stops or is destroyed, and onResume
+				// starts it again while the popup is open.
 				AppRepeatCheck.repeatCheck(-1, 2000, getActivity());
 				isShowQr = true;//轮询
 				encode();
@@ -540,15 +541,17 @@ public class FitDriverActivity extends AppAMapFragmentActivity implements View.O
 	protected void onResume() {
 		super.onResume();
 		// onCreate also calls initData, so a first launch sends order.info twice. Returning to
-		// this page refreshes the state, but it does not restart polling.
+		// this page refreshes the state, and restarts polling while the QR popup is open.
 		this.initData();//加载接口数据
+		if (isShowQr) {
+			AppRepeatCheck.repeatCheck(-1, 2000, getActivity());
+		}
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Polling is not resumed in onResume. The user has to tap the button again to show the QR
-		// code.
+		// onResume starts polling again if the QR popup is still open.
 		AppRepeatCheck.cancel_repeat();
 	}
 	

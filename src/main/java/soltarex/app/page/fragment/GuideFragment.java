@@ -25,8 +25,14 @@ public class GuideFragment extends AppPageFragmenti {
 	View rootView;
 	int page;
 
+	public GuideFragment() {
+	}
+
 	public GuideFragment(int page) {
 		this.page = page;
+		Bundle args = new Bundle();
+		args.putInt("page", page);
+		setArguments(args);
 	}
 
 	@Override
@@ -44,6 +50,7 @@ public class GuideFragment extends AppPageFragmenti {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		page = getArguments().getInt("page");
 
 		// The views are looked up in onCreateView, so this switch has to run after it. A page
 		// outside 1 to 3 keeps the layout's default image and button state.

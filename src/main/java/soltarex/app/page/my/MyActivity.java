@@ -34,6 +34,8 @@ import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import vdcs.app.AppActivity;
@@ -411,30 +413,29 @@ public class MyActivity extends AppActivity implements View.OnClickListener {
 
 		} else if (resultCode == Activity.RESULT_OK
 				&& requestCode == REQ_PHOTOZOOM) {
-			try {
+			try (InputStream in = getContentResolver().openInputStream(uri)) {
 
 				// The cropped file is decoded twice, once to display and once to upload, each from
 				// a freshly opened stream, because decoding consumes a stream.
 				avatar.setImageBitmap(BitmapFactory
-						.decodeStream(getContentResolver().openInputStream(uri)));
+						.decodeStream(in));
 
 				if (dialog != null) {
 					dialog.dismiss();
 				}
 
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
-			try {
-				upLoadAvatar(BitmapFactory.decodeStream(getContentResolver()
-						.openInputStream(uri)));
+			try (InputStream in = getContentResolver().openInputStream(uri)) {
+				upLoadAvatar(BitmapFactory.decodeStream(in));
 
 				if (dialog != null) {
 					dialog.dismiss();
 				}
 
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 

@@ -125,6 +125,13 @@ public class CommitOrderActivity extends FullScreenActivity implements
 		setOperationView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 选车回调持有本页，页面销毁时放开
+		CarActivity.setCarSelector(null);
+	}
+
 	public void initView() {
 		ctl.headbar.setTitle("下单");
 		plate_la = (View) $(R.id.order_commitorder_plate_la);
@@ -336,6 +343,7 @@ public class CommitOrderActivity extends FullScreenActivity implements
 			wash_give_time_la.setVisibility(View.GONE);//交车时间
 			wash_review_time_la.setVisibility(View.GONE);//预交车时间
 			park_select_iswash.setVisibility(View.GONE);
+			wash_park_price_txt.setText("" + price);
 			setIsPark(false);
 			wash_qucik.setPress();
 		}
@@ -484,6 +492,7 @@ public class CommitOrderActivity extends FullScreenActivity implements
 			prompt_txt.setVisibility(View.VISIBLE);
 			iswash_true_img.setBackgroundResource(R.drawable.point_select);
 			wash_qucik.setPressStatus();
+			wash_choice="0";
 		} else {
 			prompt_txt.setVisibility(View.GONE);
 			iswash_false_img.setBackgroundResource(R.drawable.point_select);

@@ -46,9 +46,16 @@ public class MyOrderFragment extends AppPageFragment implements XListView.IXList
 	String type;
 	View no_message;
 
+	public MyOrderFragment() {
+		this.page = 1;
+	}
+
 	public MyOrderFragment(String type) { //构造函数
 		this.page = 1;
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		setArguments(args);
 	}
 
 	protected int status = 0; // 当前状态
@@ -97,6 +104,7 @@ public class MyOrderFragment extends AppPageFragment implements XListView.IXList
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		type = getArguments().getString("type");
 		initViews();
         // Must exist before the first loadOrders call, which shows this dialog while isFirstLoad
         // is true.
@@ -132,6 +140,7 @@ public class MyOrderFragment extends AppPageFragment implements XListView.IXList
 			@Override
 			public void onError() {
 				oProgress.closeDialog();
+				myorderlist.setRefreshComplete(getActivity());
 				tips("请检查网络");
 			}
 
@@ -242,10 +251,9 @@ public class MyOrderFragment extends AppPageFragment implements XListView.IXList
 
 				myorderlist.setPullRefreshEnable(true);// 可以下拉加载订单列表
 
-				// Enables load more only while pages remain, e.g. page 1 of 3; the next response
-				// is then appended.
+				// Enables load more only while pages remain, e.g. page 1 of 3; onLoadMore then asks
+				// for the next page, whose response is appended.
 				if (pagetotal > page) {// 判断是否有可能加载
-                    loadMore = true;
 					myorderlist.setPullLoadEnable(true);
 				}
 				myorderlist.setRefreshComplete(getActivity()); // finish
@@ -254,6 +262,7 @@ public class MyOrderFragment extends AppPageFragment implements XListView.IXList
 			@Override
 			public void onFailed(AppDataI dataObj) {
 				oProgress.closeDialog();
+				myorderlist.setRefreshComplete(getActivity());
 				tips((String) dataObj.get("message"));
 			}
 		});
@@ -287,6 +296,7 @@ public class MyOrderFragment extends AppPageFragment implements XListView.IXList
 			myorderlist.setPullLoadEnable(false);
 			tips(getActivity().getResources().getString(R.string.list_nomore)); // 提示没有更多了
 		} else {
+			loadMore = true;
 			loadOrders();
 		}
 	}
@@ -309,7 +319,8 @@ public class MyOrderFragment extends AppPageFragment implements XListView.IXList
 			public void onSucceed(AppDataI dataObj) {
 				tips(dataObj.getHead("message"));
 
-                // The current page is reloaded as a replacement, not appended.
+                // The list is reloaded from page 1 as a replacement, not appended.
+                page = 1;
                 loadMore = false;
 				loadOrders();
 			}
@@ -326,6 +337,7 @@ public class MyOrderFragment extends AppPageFragment implements XListView.IXList
 			public void onSucceed(AppDataI dataObj) {
 				tips(dataObj.getHead("message"));
 
+				page = 1;
 				loadMore = false;
 				loadOrders();
 			}

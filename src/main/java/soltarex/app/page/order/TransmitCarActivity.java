@@ -148,9 +148,9 @@ public class TransmitCarActivity extends FullScreenActivity {
 				handler.sendMessage(message);
 			}
 		}; 
-		// Delay 0 sends the first message at once, then one every 5000 ms until the timer is
+		// The first message comes after 5000 ms, then one every 5000 ms until the timer is
 		// cancelled.
-		timer.schedule(task, 0, 5000);
+		timer.schedule(task, 5000, 5000);
 	}
 	//================业务处理 end=================//
 	@Override

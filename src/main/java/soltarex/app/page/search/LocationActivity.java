@@ -86,6 +86,12 @@ public class LocationActivity extends AppAMapFragmentActivity implements View.On
 	public void initSearchInter(){
 		LocationFragment.setSearchInter(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LocationFragment.setSearchInter(null);
+	}
 	@Override
 	public int initMapViewId() {
 		return R.id.location_map;
@@ -237,15 +243,16 @@ public class LocationActivity extends AppAMapFragmentActivity implements View.On
 
 	public void hideSearch() {
 		if (isShowSearch) {
+			isShowSearch = false;
 			position_search_la.setAnimation(address_search_la_out);
 			position_search_la.startAnimation(address_search_la_out);
-			// The panel is set to GONE and the flag is cleared only after 500 ms, so the out
-			// animation can play.
+			// The panel is set to GONE only after 500 ms, so the out animation can play, and only
+			// if no new results showed it again meanwhile.
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					position_search_la.setVisibility(View.GONE);
-					isShowSearch = false;
+					if (!isShowSearch)
+						position_search_la.setVisibility(View.GONE);
 				}
 			}, 500);
 		}

@@ -54,8 +54,14 @@ public class LocationFragment extends AppPageFragment implements
 	String my_home_lng = "";
 	String my_home_lat = "";
 
+	public LocationFragment() {
+	}
+
 	public LocationFragment(String type) {
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		setArguments(args);
 	}
 
 	/**
@@ -110,6 +116,7 @@ public class LocationFragment extends AppPageFragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		type = getArguments().getString("type");
 		initView();
 		oProgress = new UIProgress(getActivity());
 	}

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import soltarex.app.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -50,7 +51,9 @@ class ImageDownLoad_Angle extends AsyncTask<String, Integer, Bitmap> {
 	protected Bitmap doInBackground(String... params) {
 		Bitmap bitmap = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
+			try (InputStream in = new URL(url).openStream()) {
+				bitmap = BitmapFactory.decodeStream(in);
+			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -56,8 +56,9 @@ public abstract class LoginActivity extends AppActivity {
 		}
 		AppRequest areq = requestAPI("account.login");
 		areq.pushVar("account", account);
-		areq.pushVar("password", AppUA.filterPassword(password, AppUA.buildHashcode()));
-		areq.pushVar("sec", password);
+		String hashcode = AppUA.buildHashcode();
+		areq.pushVar("password", AppUA.filterPassword(password, hashcode));
+		areq.pushVar("hashcode", hashcode);
 		areq.request(new AppResponse.ListenerSucceed() {
 
 			@Override

@@ -108,6 +108,9 @@ import vdcs.app.AppCommon;
 								.build();
 						imageLoader.displayImage(AppCommon.url(null, mobel.getLogo()),
 								holder.carlogoImg, options);
+					} else {
+						ImageLoader.getInstance().cancelDisplayTask(holder.carlogoImg);
+						holder.carlogoImg.setImageResource(R.drawable.ua_avatar_default);
 					}
 
 					if (mobel.getName() != null) {

@@ -96,9 +96,9 @@ public class CarCreateActivity extends AppActivity implements View.OnClickListen
 	
 	public void initBundle(){
     	if (ctl.bundle != null) {
-    		// The "" prefix turns a missing key into the text "null", never null, so only an exact
-    		// "modify" loads an existing car.
-    		action = "" + ctl.bundle.getString("action");
+    		// A missing action stays null and saves a new car; only an exact "modify" loads an
+    		// existing car.
+    		action = ctl.bundle.getString("action");
     		carno = "" + ctl.bundle.getString("carno");
     		operation = ctl.bundle.getInt("operation");
     	}

@@ -123,11 +123,14 @@ public class CarCreateSelectModelActivity extends CarListActivity {
 
     private void initData(AppDataI dataObj) {
         utilJSONArray carjs = (utilJSONArray)dataObj.queryTableList();
-        // If the response has no table list, the lists stay unset and initView gets no brands.
+        // If the response has no table list, the lists stay empty and initView gets no brands.
         if (carjs != null){
             cars = initCarList(carjs);
             carindexedlist = getIndexedCars(cars);
             totalListSize = carindexedlist.size();
+        } else {
+            cars = new ArrayList<Car>();
+            carindexedlist = new ArrayList<Car>();
         }
     }
 
@@ -172,7 +175,7 @@ public class CarCreateSelectModelActivity extends CarListActivity {
     private List<Car> getIndexedCars(List<Car> list){
         List<Car> indexedCars = new ArrayList<Car>();
         String idx1,idx2 = null;
-        if (list != null){
+        if (list != null && list.size() > 0){
             Car car = list.get(0);
             alphaList.add(car.getPinyin().substring(0,1).toUpperCase());
             for (int i = 0;i < list.size();i ++){

@@ -138,14 +138,14 @@ public class CarListActivity extends AppActivity {
         indexListSize = indexList.size();
         // This allows one label per 25 px. The label count is halved until it fits, and delta is
         // the integer step between shown entries. For example, 26 entries on a 500 px bar: the
-        // limit is 20, halving gives 13, so delta is 2 and entries 1, 3 … 25 are shown. At least
-        // one entry and a bar of at least 25 px are needed to keep the divisor above 0.
+        // limit is 20, halving gives 13, so delta is 2 and entries 1, 3 … 25 are shown. With no
+        // entries, or a bar under 25 px, the divisor is held at 1.
         int indexMaxSize = (int) Math.floor(sideIndexHeight / 25);
         int tmpIndexListSize = indexListSize;
         while (tmpIndexListSize>indexMaxSize) {
             tmpIndexListSize = tmpIndexListSize / 2;
         }
-        double delta = indexListSize /  tmpIndexListSize;
+        double delta = indexListSize /  Math.max(1, tmpIndexListSize);
         for (double i = 1; i <= indexListSize; i = i + delta) {
             Object[] tmpIndexItem = indexList.get((int) i -1 );
             String tmpLetter = tmpIndexItem[0].toString();

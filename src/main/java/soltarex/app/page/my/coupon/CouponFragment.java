@@ -42,11 +42,18 @@ public class CouponFragment extends AppPageFragment implements XListView.IXListV
 	private boolean isFirstLoad = true;
 	String module = "sport";
 
+	public CouponFragment() {
+		page = 1;
+	}
+
 	@SuppressLint("Instantiatable")
 	public CouponFragment(String type) {
 		// Pages are 1-based. Every reload from the top starts here again.
 		page = 1;
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		setArguments(args);
 	}
 
 	@Override
@@ -85,6 +92,7 @@ public class CouponFragment extends AppPageFragment implements XListView.IXListV
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		type = getArguments().getString("type");
 		this.initViews();
 
 		oProgress = new UIProgress(getActivity());

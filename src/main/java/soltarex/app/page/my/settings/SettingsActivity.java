@@ -241,13 +241,16 @@ public class SettingsActivity extends FullScreenActivity implements View.OnClick
 		areq.request(new AppResponse.ListenerJ() {
 			@Override
 			public void onError() {
+				tips("退出失败");
+				ua.remove("sid");
+				go("home", true);
 			}
 
 			@Override
 			public void onSucceed(AppDataI dataObj) {
 				tips("退出成功");
-				// The sid is removed on success and on failure, so the local session ends even
-				// when the server logout fails. Only the destination page differs.
+				// The sid is removed on success, on failure and on error, so the local session ends
+				// even when the server logout fails. Only the destination page differs.
 				ua.remove("sid");
 				go(LoginActivity.class, true);
 			}
@@ -311,9 +314,12 @@ public class SettingsActivity extends FullScreenActivity implements View.OnClick
 	 */
 	public static void deleteFile(File oldPath) {
 		// 将目标文件夹内的文件全部删除
+		if (oldPath == null) {
+			return;
+		}
 		if (oldPath.isDirectory()) {
 			File[] files = oldPath.listFiles();
-			for (File file : files) {
+			for (File file : files == null ? new File[0] : files) {
 				// Children are emptied before their own delete(), since File.delete() fails on a
 				// non-empty directory.
 				deleteFile(file);

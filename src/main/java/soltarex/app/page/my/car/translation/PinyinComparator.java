@@ -14,7 +14,9 @@ public class PinyinComparator implements Comparator<Car> {
     public int compare(Car o1, Car o2) {
         // Markers are checked before pinyin, so "@" always sorts before "#", and both sort outside
         // the letters.
-        if (o1.getPinyin().equals("@") || o2.getPinyin().equals("#")) {
+        if (o1.getPinyin().equals(o2.getPinyin())) {
+            return 0;
+        } else if (o1.getPinyin().equals("@") || o2.getPinyin().equals("#")) {
             return -1;
         } else if (o1.getPinyin().equals("#") || o2.getPinyin().equals("@")) {
             return 1;
