@@ -23,10 +23,13 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -58,10 +61,10 @@ public final class Backend {
 	}
 
 	/** A second stub server, which the app is pointed at, from the seed with the first match of regex replaced; point(server) goes back. */
-	public static StubServer seeded(String regex, String replacement) throws java.io.IOException {
-		java.nio.file.Path seed = java.nio.file.Files.createTempFile("seed", ".json");
+	public static StubServer seeded(String regex, String replacement) throws IOException {
+		Path seed = Files.createTempFile("seed", ".json");
 		seed.toFile().deleteOnExit();
-		java.nio.file.Files.writeString(seed, java.nio.file.Files.readString(java.nio.file.Path.of("stubs/server/seed.json")).replaceFirst(regex, replacement));
+		Files.writeString(seed, Files.readString(Path.of("stubs/server/seed.json")).replaceFirst(regex, replacement));
 		System.setProperty("stub.seed", seed.toString());
 		StubServer s = StubServer.start(0);
 		System.clearProperty("stub.seed");

@@ -51,8 +51,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -290,7 +292,7 @@ public class OrderTest {
 		advance(no, 1);
 		api("api=order.manage&action=reserve&sid=" + sid + "&orderno=" + no + "&type=now&regionno=R01&return_lng=120.15&return_lat=30.28&return_address=x");
 		advance(no, 2);
-		org.robolectric.android.controller.ActivityController<FitDriverActivity> c = org.robolectric.Robolectric.buildActivity(FitDriverActivity.class,
+		ActivityController<FitDriverActivity> c = Robolectric.buildActivity(FitDriverActivity.class,
 				page(FitDriverActivity.class, "operation", 1, "orderno", no, "action", "get")).setup();
 		settle();
 		FitDriverActivity p = c.get();
