@@ -48,7 +48,7 @@ import soltarex.app.page.common.ContractActivity;
 import soltarex.app.page.common.HelpActivity;
 import vdcs.app.AppUA;
 
-/** J4 register, J5 forgot password, J27 change password, and the contract, help and about web pages. */
+/** Register, forgot password, change password, and the contract, help and about web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	AppUA ua;

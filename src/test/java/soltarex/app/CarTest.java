@@ -54,7 +54,7 @@ import soltarex.app.page.my.car.translation.PinyinComparator;
 import stub.server.StubServer;
 import vdcs.app.AppUA;
 
-/** J6, J31 to J36: cars, the model picker, the new-user page, addresses. */
+/** Cars, the model picker, the new-user page, addresses. */
 @RunWith(RobolectricTestRunner.class)
 public class CarTest {
 

@@ -50,7 +50,7 @@ import soltarex.app.page.park.ParkDetailActivity;
 import soltarex.app.page.park.ParkReviewActivity;
 import soltarex.app.page.search.LocationActivity;
 
-/** J7 to J10, J12, J42: the home map, its go button, parks, shortcuts; the place search; park review and order pages. */
+/** The home map, its go button, parks, shortcuts; the place search; park review and order pages. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	Context app;

@@ -77,7 +77,7 @@ import soltarex.app.page.shuttle.ShuttleCarActivity;
 import soltarex.app.utils.AppRepeatCheck;
 import vdcs.app.AppUA;
 
-/** J11, J13 to J19, J40: ordering and the driver flow, against the stub server and the maps stand-in. */
+/** Ordering and the driver flow, against the stub server and the maps stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 	String sid, mobile;

@@ -54,7 +54,7 @@ import vdcs.app.AppAdapterJ;
 import vdcs.app.AppUA;
 import vdcs.app.ui.XListView;
 
-/** J20-J24 paying, the pay result, review, the finished order, my orders; J37-J39 coupons. */
+/** Paying, the pay result, review, the finished order, my orders; coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 	String sid, car = "101";

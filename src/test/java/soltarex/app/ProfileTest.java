@@ -81,7 +81,7 @@ import stub.server.StubServer;
 import vdcs.app.AppUA;
 import vdcs.app.ui.XListView;
 
-/** J25 my page, J26 info and nickname, J28 messages, J29 settings, J30 version upgrade. */
+/** My page, info and nickname, messages, settings, version upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 	Context app;

@@ -32,7 +32,7 @@ import vdcs.app.AppRequest;
 import vdcs.app.AppResponse;
 import vdcs.app.AppUA;
 
-/** J1 to J3: the first launch, later launches, the login page; and the request layer's paths. */
+/** The first launch, later launches, the login page; and the request layer's paths. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	Context app;

@@ -20,7 +20,7 @@ import soltarex.app.Backend;
 import soltarex.app.R;
 import vdcs.app.lib.AppCacheBitmap;
 
-/** J41: an image from the stub server into the rounded views and the bitmap cache; the default image when the download fails. */
+/** An image from the stub server into the rounded views and the bitmap cache; the default image when the download fails. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageDownLoadTest {
 
