@@ -7,7 +7,7 @@ public class DCS {
 		if (path == null || path.contains("://")) {
 			return path;
 		}
-		boolean a = server.endsWith("/"), b = path.startsWith("/");
-		return a && b ? server + path.substring(1) : (a || b ? server + path : server + "/" + path);
+		boolean serverEndsWithSlash = server.endsWith("/"), pathStartsWithSlash = path.startsWith("/");
+		return serverEndsWithSlash && pathStartsWithSlash ? server + path.substring(1) : (serverEndsWithSlash || pathStartsWithSlash ? server + path : server + "/" + path);
 	}
 }

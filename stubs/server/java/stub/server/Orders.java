@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.*;
 
 /**
- * Order states follow shared/DESIGN.md. draw (hand-over): 0 waiting for dispatch, 2 reserved, 5 driver on
+ * Order states: draw (hand-over): 0 waiting for dispatch, 2 reserved, 5 driver on
  * the way, 6 driver arrived, 1 handed over. return: 0 not asked, 2 reserved (now or at a time), 5 driver
  * on the way, 6 driver arrived, 1 returned. park: 0 not parked, 1 parked in a store. wash: 0 not started,
  * 2 washing, 1 washed. Also ispark/iswash (the order includes the service), ispay, isreview, iscancel.

@@ -45,7 +45,7 @@ public class AppAssistImage {
 			public void run() {
 				try {
 					HttpURLConnection conn = (HttpURLConnection) new URL(src).openConnection();
-					if (conn.getResponseCode() != 200) return;
+					if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) return;
 					InputStream in = conn.getInputStream();
 					OutputStream out = new FileOutputStream(file);
 					byte[] buf = new byte[8192];

@@ -11,7 +11,7 @@ public class UISystemBar {
 
 	/** Makes the status bar translucent where the system allows it (4.4 and up); true when done. */
 	public static boolean setSystemBarTransparent(Activity activity) {
-		if (Build.VERSION.SDK_INT < 19) return false;
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) return false;
 		activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		return true;
 	}

@@ -36,9 +36,9 @@ public class ImageDownLoadTest {
 		AppCacheBitmap cache = new AppCacheBitmap(app);
 		String base = System.getProperty("server.picuri");
 		RoundedImageView rounded = new RoundedImageView(app);
-		new ImageDownLoad(rounded, cache, base + "img/j41.png", app, -1).execute();
+		new ImageDownLoad(rounded, cache, base + "img/sample.png", app, -1).execute();
 		assertEquals(48, shown(rounded).getWidth());
-		assertTrue(new File(app.getExternalCacheDir(), "bitmap/j41.png").length() > 0);
+		assertTrue(new File(app.getExternalCacheDir(), "bitmap/sample.png").length() > 0);
 
 		RoundAngleImageView angle = new RoundAngleImageView(app);
 		new ImageDownLoad_Angle(angle, cache, base + "img/none.jpg", app, -1).execute();
