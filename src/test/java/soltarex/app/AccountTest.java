@@ -172,7 +172,7 @@ public class AccountTest {
 		settle();
 		assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
 		c.pause().resume(); // off to read the SMS and back: the countdown goes on to its end
-		ReflectionHelpers.setField(page, "i", 1);
+		ReflectionHelpers.setField(page, "countdown", 1);
 		Button btn = page.findViewById(R.id.btn_code);
 		Backend.waitFor(btn::isClickable);
 

@@ -79,8 +79,7 @@ public class AppAMapRouteTransform{
 
     public static utilJSONObject json2JsonObject(String json)
     {
-        utilJSONObject jsonObject = utilJSONObject.parseObject(json);
-        return jsonObject;
+        return utilJSONObject.parseObject(json);
     }
 
 
@@ -97,24 +96,18 @@ public class AppAMapRouteTransform{
 
     public static LatLonPoint getStartPoint(utilJSONObject jsonObject)
     {
-        utilJSONObject json;
-
-        json = (utilJSONObject) jsonObject.get("start");
+        utilJSONObject json = (utilJSONObject) jsonObject.get("start");
         double lng = json.getDoubleValue("lng");
         double lat = json.getDoubleValue("lat");
-        LatLonPoint startpoint = new LatLonPoint(lat, lng);
-        return startpoint;
+        return new LatLonPoint(lat, lng);
     }
 
     public static LatLonPoint getEndPoint(utilJSONObject jsonObject)
     {
-        utilJSONObject json;
-
-        json = (utilJSONObject) jsonObject.get("end");
+        utilJSONObject json = (utilJSONObject) jsonObject.get("end");
         double lng = json.getDoubleValue("lng");
         double lat = json.getDoubleValue("lat");
-        LatLonPoint endpoint = new LatLonPoint(lat, lng);
-        return endpoint;
+        return new LatLonPoint(lat, lng);
     }
 
 
@@ -161,10 +154,9 @@ public class AppAMapRouteTransform{
 		    utilJSONObject json
     )
     {
-        LatLonPoint point = new LatLonPoint(
+        return new LatLonPoint(
                 json.getDoubleValue("lat"),
                 json.getDoubleValue("lng"));
-        return point ;
     }
 
 }

@@ -115,7 +115,7 @@ public class HomeActivity extends AppAMapFragmentActivity implements View.OnClic
 		initPolygon();
 		// Opens in parking mode on the now tab. setTable2Pressed reads operation, so it has to
 		// follow OperationChange.
-		OperationChange(1);
+		OperationChange(UType.NOWPARK);
 		setTable2Pressed();
 		// A null or "0" gender sends the user to the new-user page after the home page is set up.
 		if(ua.get("gender") == null || "0".equals(ua.get("gender"))){
@@ -164,43 +164,43 @@ public class HomeActivity extends AppAMapFragmentActivity implements View.OnClic
 	public void initView() {
 		super.initView();
 		home_my = (ImageView) $(R.id.home_my);
-		homepark_la = (View) $(R.id.home_homepark_la);
+		homepark_la = $(R.id.home_homepark_la);
 		homepark_btn = (Button) $(R.id.home_homepark_btn);
-		homepark_detail_la = (View) $(R.id.home_homepark_detail_la);
+		homepark_detail_la = $(R.id.home_homepark_detail_la);
 		homepark_name = (TextView) $(R.id.home_homepark_detail_name_txt);
 		homepark_time = (TextView) $(R.id.home_homepark_detail_time_txt);
 		homepark_stopable = (TextView) $(R.id.home_homepark_detail_stopable_txt);
 		homepark_address = (TextView) $(R.id.home_homepark_detail_address_txt);
 		homepark_distance = (TextView) $(R.id.home_homepark_detail_distance_txt);
 
-		systemBar = (View) $(R.id.home_sysyem_bg);
+		systemBar = $(R.id.home_sysyem_bg);
 
-		table1_laView = (View) $(R.id.home_table1_la);
+		table1_laView = $(R.id.home_table1_la);
 		table1_park = (UITableBanner) $(R.id.home_table1_park);
 		table1_wash = (UITableBanner) $(R.id.home_table1_wash);
 
-		table2_home_la = (View) $(R.id.home_table2_home_la);
-		table2_now_la = (View) $(R.id.home_table2_now_la);
-		table2_reserve_la = (View) $(R.id.home_table2_reserve_la);
+		table2_home_la = $(R.id.home_table2_home_la);
+		table2_now_la = $(R.id.home_table2_now_la);
+		table2_reserve_la = $(R.id.home_table2_reserve_la);
 
 		table2_home_txt = (TextView) $(R.id.home_table2_home_txt);
 		table2_now_txt = (TextView) $(R.id.home_table2_now_txt);
 		table2_reserve_txt = (TextView) $(R.id.home_table2_reserve_txt);
 
-		table2_home_view = (View) $(R.id.home_table2_home_view);
-		table2_now_view = (View) $(R.id.home_table2_now_view);
-		table2_reserve_view = (View) $(R.id.home_table2_reserve_view);
+		table2_home_view = $(R.id.home_table2_home_view);
+		table2_now_view = $(R.id.home_table2_now_view);
+		table2_reserve_view = $(R.id.home_table2_reserve_view);
 
 		go = (TextView) $(R.id.home_go);
 		park_back_myposition = (Button) $(R.id.home_back_myposition);
 		mlistView = (ListView) $(R.id.home_position_search_list);
-		park_position_search_la = (View) $(R.id.home_position_search_la);
+		park_position_search_la = $(R.id.home_position_search_la);
 
-		search_key_la = (View) $(R.id.home_search_key_la);
+		search_key_la = $(R.id.home_search_key_la);
 
-		my_address_la = (View) $(R.id.home_my_address);
-		my_address_home_la = (View) $(R.id.home_my_address_home_la);
-		my_address_company_la = (View) $(R.id.home_my_address_company_la);
+		my_address_la = $(R.id.home_my_address);
+		my_address_home_la = $(R.id.home_my_address_home_la);
+		my_address_company_la = $(R.id.home_my_address_company_la);
 
 		my_address_home_img = (ImageView) $(R.id.home_my_address_home_img);
 		my_address_company_img = (ImageView) $(R.id.home_my_address_company_img);
@@ -330,14 +330,14 @@ public class HomeActivity extends AppAMapFragmentActivity implements View.OnClic
 		case R.id.home_table1_park:
 			((UITableBanner) v).setPressStatus();
 			setMainStyle(0);
-			OperationChange(0);
+			OperationChange(UType.REVIEWPARK);
 			setTable2Pressed();
 			break;
 		//洗车--表头
 		case R.id.home_table1_wash:
 			((UITableBanner) v).setPressStatus();
 			setMainStyle(1);
-			OperationChange(3);
+			OperationChange(UType.REVIEWWASH);
 			setTable2Pressed();
 			break;
 
@@ -457,29 +457,29 @@ public class HomeActivity extends AppAMapFragmentActivity implements View.OnClic
 		}
 
 		switch (operation) {
-		case 1:
+		case UType.NOWPARK:
 			search_key_la.setVisibility(View.GONE);
 			getMyAddress();
 			break;
-		case 4:
+		case UType.NOWWASH:
 			search_key_la.setVisibility(View.GONE);
 			getMyAddress();
 			break;
-		case 2:
+		case UType.HOMEPARK:
 			// initPark hides the go button again after it was made visible above, so operation 2
 			// works through the park markers and the park card only.
 			initPark();
 			getCenterAddress();
 			break;
-		case 0:
+		case UType.REVIEWPARK:
 			search_key_la.setVisibility(View.VISIBLE);
 			getCenterAddress();
 			break;
-		case 3:
+		case UType.REVIEWWASH:
 			search_key_la.setVisibility(View.VISIBLE);
 			getCenterAddress();
 			break;
-		case 5:
+		case UType.NIGHTWASH:
 			search_key_la.setVisibility(View.VISIBLE);
 			getCenterAddress();
 			break;
@@ -533,7 +533,7 @@ public class HomeActivity extends AppAMapFragmentActivity implements View.OnClic
 		areq.request(new AppResponse.ListenerSucceed() {
 			@Override
 			public void onSucceed(AppDataI dataObj) {
-				utilJSONArray arr = (utilJSONArray) dataObj.queryTableList();
+				utilJSONArray arr = dataObj.queryTableList();
 				for (int i = 0; i < arr.size(); i++) {
 					utilJSONObject obj = arr.getJSONObject(i);
 					Polygon polygon = addPolygon(dividePolygon(obj.getString("tracks")));
@@ -563,7 +563,7 @@ public class HomeActivity extends AppAMapFragmentActivity implements View.OnClic
 			@Override
 			public void onSucceed(AppDataI dataObj) {
 
-				utilJSONArray arr = (utilJSONArray) dataObj.queryTableList();
+				utilJSONArray arr = dataObj.queryTableList();
 				if (arr != null) {
 					if (arr.size() == 0) {
 						tips("周围没有可用的停车场信息，去别地试试吧～～");
@@ -614,7 +614,7 @@ public class HomeActivity extends AppAMapFragmentActivity implements View.OnClic
 			public void onSucceed(AppDataI dataObj) {
 				// 判断是否有家的位置
 				if (dataObj.getString("hasHomeAddress") != null && "1".equals(dataObj.getString("hasHomeAddress"))) {
-					utilJSONArray array_home = (utilJSONArray) dataObj.queryTable("home");// 获取home的地位置，将之转化成为JSON对象
+					utilJSONArray array_home = dataObj.queryTable("home");// 获取home的地位置，将之转化成为JSON对象
 					if (array_home != null && array_home.size() > 0) {
 						utilJSONObject object_home = (utilJSONObject) array_home.get(0);
 						String my_home_address = object_home.getString("address");
@@ -635,7 +635,7 @@ public class HomeActivity extends AppAMapFragmentActivity implements View.OnClic
 				}
 				// 判断是否有公司的位置
 				if (dataObj.getString("hasWorkAddress") != null && "1".equals(dataObj.getString("hasWorkAddress"))) {
-					utilJSONArray array_work = (utilJSONArray) dataObj.queryTable("work");
+					utilJSONArray array_work = dataObj.queryTable("work");
 					if (array_work != null && array_work.size() > 0) {
 						utilJSONObject object_work = (utilJSONObject) array_work.get(0);
 						String my_work_address = object_work.getString("address");
@@ -658,7 +658,7 @@ public class HomeActivity extends AppAMapFragmentActivity implements View.OnClic
 
 	@Override
 	public boolean onMarkerClick(Marker marker) {
-		if (operation == 2)// 找停车场
+		if (operation == UType.HOMEPARK)// 找停车场
 		{
 			onClickParkMarker(marker);
 		}
@@ -776,7 +776,7 @@ public class HomeActivity extends AppAMapFragmentActivity implements View.OnClic
 		// Applies the button state again so its background follows the current operation_type.
 		setServiceable(isServiceable);
 		// Tabs 1 and 4 hide the search bar, so their search text is left as it is.
-		if (operation != 1 && operation != 4) {
+		if (operation != UType.NOWPARK && operation != UType.NOWWASH) {
 			search_txt.setText("" + center_address);
 		}
 	}
@@ -923,8 +923,7 @@ public class HomeActivity extends AppAMapFragmentActivity implements View.OnClic
 		areq.request(new AppResponse.ListenerSucceed() {
 			@Override
 			public void onSucceed(AppDataI dataObj) {
-				utilJSONArray array = new utilJSONArray();
-				array = (utilJSONArray) dataObj.queryTableList();
+				utilJSONArray array = dataObj.queryTableList();
 				int rows = utilCommon.toInt(dataObj.getString("rows"));
 				// Only the first row is used, since listnum is 1.
 				if (rows > 0) {
@@ -976,7 +975,7 @@ public class HomeActivity extends AppAMapFragmentActivity implements View.OnClic
 				ctl.bundle.putInt("operation", operation);
 
 				// Type 2 orders go to payment until they are paid, then to the shuttle page.
-				if (operation == 2) {
+				if (operation == UType.HOMEPARK) {
 					if (ispay == 0) {
 						go(OrderPayActivity.class);
 					} else {
@@ -1040,13 +1039,11 @@ public class HomeActivity extends AppAMapFragmentActivity implements View.OnClic
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 0 is the location search started from the search bar, and -1 is
-		// Activity.RESULT_OK.
-		if (requestCode == 0 && resultCode == -1) {
+		// Request code 0 is the location search started from the search bar.
+		if (requestCode == 0 && resultCode == RESULT_OK) {
 			Bundle bundle = data.getExtras();
 			String lng_str = bundle.getString("lng");
 			String lat_str = bundle.getString("lat");
-			bundle.getString("address");
 			aMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(utilCommon.toNum(lat_str), utilCommon.toNum(lng_str))));
 			// The zoom level is the max level minus the min level, for example 19 - 3 = 16.
 			aMap.moveCamera(CameraUpdateFactory.zoomTo(aMap.getMaxZoomLevel() - aMap.getMinZoomLevel()));

@@ -36,8 +36,8 @@ public class LauncherActivity extends vdcs.app.page.LauncherActivity {
         boolean r = true;
         SharedPreferences sharedPreferences = getSharedPreferences(
                 "launcher", Context.MODE_PRIVATE);
-        String response = sharedPreferences.getString("fristlaunch", "");
-        if (!response.equals("true")) {
+        String launched = sharedPreferences.getString("fristlaunch", "");
+        if (!launched.equals("true")) {
             go(GuideActivity.class, true);// 去引导页面
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("fristlaunch", "true");
@@ -82,13 +82,7 @@ public class LauncherActivity extends vdcs.app.page.LauncherActivity {
 
                             final String names = dataObj.getString("names");
                             final String avatar = dataObj.getString("avatar");
-                            dataObj.getString("birthday");
-                            dataObj.getString("email");
                             final String registertim = dataObj.getString("tim");
-
-                            if (avatar.equals("")) {
-                                App.getVar("ua.avatar");
-                            }
 
                             // 存储基本信息
                             ua.set("names", names);

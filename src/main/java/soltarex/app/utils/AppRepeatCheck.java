@@ -16,7 +16,7 @@ public class AppRepeatCheck{
 	static int number=0;
 	static int time=0;
 	static boolean isSuccessed=false;
-	static int i=0;
+	static int tries=0;
 	public interface AppCheckRepeatDo{
 		public boolean repeatDo();
 		public void repeatResult(boolean result);
@@ -38,7 +38,7 @@ public class AppRepeatCheck{
 		repeatdo=(AppCheckRepeatDo) context;
 		time=_time;
 		number=_number;
-		i=1;
+		tries=1;
 		isSuccessed=false;
 		if(!repeatdo.repeatDo()){//执行是否达到某一期望目标条件
 			check();
@@ -67,8 +67,8 @@ public class AppRepeatCheck{
 		boolean is_limit=false;
 		if(number==-1)
 			return is_limit;
-		if(i<number)
-			i++;
+		if(tries<number)
+			tries++;
 		else
 			is_limit=true;
 		return is_limit;

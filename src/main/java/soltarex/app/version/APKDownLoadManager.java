@@ -26,7 +26,7 @@ public class APKDownLoadManager {
 	public static int THREADNUM = 4;
 	Context context;
 	private int length;
-	boolean[] bfinishs = new boolean[4];
+	boolean[] bfinishs = new boolean[THREADNUM];
 	int currentLenght = 0;
 	int tempLength = 0;
 	public APKDownLoadManager(Context context, NotificationManager nManager,
@@ -73,7 +73,7 @@ public class APKDownLoadManager {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setRequestMethod("GET");
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				length = conn.getContentLength();
 			}
 			conn.disconnect();
@@ -131,7 +131,7 @@ public class APKDownLoadManager {
 				conn.setRequestMethod("GET");
 				conn.setRequestProperty("Range", "bytes=" + startPos + "-"
 						+ endPos);
-				if (conn.getResponseCode() == 206) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
 					in = conn.getInputStream();
 					byte[] bytes = new byte[1024 * 2];
 					rfile = new RandomAccessFile(file, "rwd");

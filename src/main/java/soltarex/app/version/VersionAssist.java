@@ -16,8 +16,7 @@ public class VersionAssist {
 	 * 本地版本名称
 	 */
 	public static String getLocaVersionName() {
-		String versionName = AppCommon.getValue("version");
-		return versionName;
+		return AppCommon.getValue("version");
 	}
 
 	public static void checkVersionForUpgrade(final Activity context) {
@@ -31,7 +30,7 @@ public class VersionAssist {
 			 * 无网络情况处理
 			 */
 			public void onError() {
-				Toast.makeText(context, "请检查网络", 0).show();
+				Toast.makeText(context, "请检查网络", Toast.LENGTH_SHORT).show();
 			}
 
 			public void onSucceed(AppDataI dataObj) {
@@ -45,13 +44,13 @@ public class VersionAssist {
 					UpgradeDialog dialog = new UpgradeDialog(context, desc, apkPath);
 					dialog.createDialog();
 				} else {
-					Toast.makeText(context, "已经是最新版本", 0).show();
+					Toast.makeText(context, "已经是最新版本", Toast.LENGTH_SHORT).show();
 				}
 			}
 
 			@Override
 			public void onFailed(AppDataI dataObj) {
-				Toast.makeText(context, dataObj.get("message"), 0).show();
+				Toast.makeText(context, dataObj.get("message"), Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

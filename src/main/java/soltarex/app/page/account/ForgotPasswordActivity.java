@@ -29,7 +29,7 @@ public class ForgotPasswordActivity extends AppActivityi {
 	private EditText mCode;
 	private Button mBtCode;
 	private Button mRegister;
-	int i = 60;// 倒计时
+	int countdown = 60;// 倒计时
 
 	@Override
 	public int getLayoutID() {
@@ -160,15 +160,15 @@ public class ForgotPasswordActivity extends AppActivityi {
 		@Override
 		public void handleMessage(Message msg) { // 同样必须重载handler中的回调函数
 			if (msg.what == 1) {
-				if (i <= 0) {
-					i = 0;
+				if (countdown <= 0) {
+					countdown = 0;
 					timer.cancel();
 					mBtCode.setBackgroundResource(R.drawable.account_register_vcode_shape);
 					mBtCode.setText("获取验证码");
 					mBtCode.setClickable(true);
-					i = 60;
+					countdown = 60;
 				} else {
-					mBtCode.setText(Integer.toString((i--)) + "S");
+					mBtCode.setText(Integer.toString((countdown--)) + "S");
 				}
 			}
 			super.handleMessage(msg);

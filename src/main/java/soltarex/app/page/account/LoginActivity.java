@@ -22,7 +22,7 @@ import vdcs.app.AppResponse;
 
 public class LoginActivity extends vdcs.app.page.account.LoginActivity {
 
-    CheckBox RePad;
+    CheckBox rememberPwd_check;
     View systemBar, headbar;
 
     @Override
@@ -148,8 +148,8 @@ public class LoginActivity extends vdcs.app.page.account.LoginActivity {
     }
 
     private void addNewView() {
-        RePad = (CheckBox) findViewById(R.id.login_checkBox);
-        RePad.setVisibility(View.VISIBLE);
+        rememberPwd_check = (CheckBox) findViewById(R.id.login_checkBox);
+        rememberPwd_check.setVisibility(View.VISIBLE);
         systemBar = findViewById(R.id.account_login_systembar);
         headbar = findViewById(R.id.headbar);
 
@@ -174,17 +174,17 @@ public class LoginActivity extends vdcs.app.page.account.LoginActivity {
         if (!rememberPwd.equals("")) {
             txtPassword.setText(rememberPwd);
             txtAccount.setText(ua.get("account"));
-            RePad.setChecked(true);
+            rememberPwd_check.setChecked(true);
         } else {
             txtPassword.setText("");
             txtAccount.setText(ua.get(""));
-            RePad.setChecked(false);
+            rememberPwd_check.setChecked(false);
         }
     }
 
     private void setDatas() {
         // 记住登陆状态
-        if (RePad.isChecked()) {
+        if (rememberPwd_check.isChecked()) {
             String password = txtPassword.getText().toString().trim();
             ua.set("password", password);
         } else {
@@ -200,8 +200,6 @@ public class LoginActivity extends vdcs.app.page.account.LoginActivity {
 
                 String names = obj.getString("names");
                 String avatar = obj.getString("avatar");
-                obj.getString("birthday");
-                obj.getString("email");
                 String registertim = obj.getString("tim");
                 String gender = obj.getString("gender");
 

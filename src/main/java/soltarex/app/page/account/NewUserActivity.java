@@ -64,7 +64,7 @@ public class NewUserActivity extends AppActivity implements View.OnClickListener
 		return R.layout.account_newuser;
 	}
 	private void initView(){
-		systemBar = ($(R.id.account_newuser_systembar));
+		systemBar = $(R.id.account_newuser_systembar);
 		headbar = ($(R.id.headbar));
 		ctl.headbar.setTitle("我的信息");
 

@@ -32,20 +32,20 @@ public class PasswordActivity extends AppActivity implements View.OnClickListene
     boolean isnomal = true;
     int operation = 0;
     Timer timer;
-    int i = 60;
+    int countdown = 60;
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                if (i <= 0) {
-                    i = 0;
+                if (countdown <= 0) {
+                    countdown = 0;
                     timer.cancel();
                     code_btn.setBackgroundResource(R.drawable.account_register_vcode_shape);
                     code_btn.setText("获取验证码");
                     code_btn.setClickable(true);
-                    i=60;
+                    countdown=60;
                 } else {
-                    code_btn.setText(Integer.toString(i--) + "S");
+                    code_btn.setText(Integer.toString(countdown--) + "S");
                 }
             }
             super.handleMessage(msg);

@@ -40,7 +40,7 @@ public class RegisterActivity extends AppActivityi {
     boolean isProtocol = true;
 
     Timer timer;
-    int i = 60;
+    int countdown = 60;
     @Override
     public int getLayoutID() {
         return R.layout.register;
@@ -62,7 +62,7 @@ public class RegisterActivity extends AppActivityi {
     }
 
     private void initFullScreenBar() {
-        View systemBar = (View) $(R.id.account_register_systembar);
+        View systemBar = $(R.id.account_register_systembar);
         UFullScreen.initSystemBar(getActivity(), systemBar);
     }
 
@@ -163,7 +163,6 @@ public class RegisterActivity extends AppActivityi {
 
                     @Override
                     public void onSucceed(AppDataI dataObj) {
-                        dataObj.get("code");
 
                     }
 
@@ -192,15 +191,15 @@ public class RegisterActivity extends AppActivityi {
         @Override
         public void handleMessage(Message msg){
             if(msg.what == 1){
-                if (i <= 0) {
-                    i = 0;
+                if (countdown <= 0) {
+                    countdown = 0;
                     timer.cancel();
                     mBtCode.setTextColor(getResources().getColor(R.color.m));
                     mBtCode.setText("获取验证码");
                     mBtCode.setClickable(true);
-                    i = 60;
+                    countdown = 60;
                 } else {
-                    mBtCode.setText(Integer.toString(i--) + "秒");
+                    mBtCode.setText(Integer.toString(countdown--) + "秒");
                 }
             }
             super.handleMessage(msg);

@@ -21,8 +21,8 @@ public class AboutActivity extends vdcs.app.page.common.AboutActivity {
     }
 
     private void addView() {
-        systemBar = (View) $(R.id.web_systembar);
-        headbar = (View) $(R.id.headbar);
+        systemBar = $(R.id.web_systembar);
+        headbar = $(R.id.headbar);
     }
 
     private void initFullScreenBar() {

@@ -31,8 +31,8 @@ public class ContractActivity extends AppActivityWeb {
     }
 
     private void addView() {
-        systemBar = (View) $(R.id.web_systembar);
-        headbar = (View) $(R.id.headbar);
+        systemBar = $(R.id.web_systembar);
+        headbar = $(R.id.headbar);
     }
 
     private void initFullScreenBar() {

@@ -22,8 +22,8 @@ public class HelpActivity extends vdcs.app.page.common.HelpActivity {
     }
 
     private void addView() {
-        systemBar = (View) $(R.id.web_systembar);
-        headbar = (View) $(R.id.headbar);
+        systemBar = $(R.id.web_systembar);
+        headbar = $(R.id.headbar);
     }
 
     private void initFullScreenBar() {

@@ -49,7 +49,7 @@ public class ParkDetailActivity extends FullScreenActivity implements View.OnCli
 
 	private void initView(){
 		ctl.headbar.setTitle("停车场详情");
-		park_review_la =(View) $(R.id.park_parkdetail_review_la);
+		park_review_la =$(R.id.park_parkdetail_review_la);
 		
 		park_name_txt =(TextView) $(R.id.park_parkdetail_name_txt);
 		park_addresse_txt =(TextView) $(R.id.park_parkdetail_address_txt);
@@ -119,8 +119,8 @@ public class ParkDetailActivity extends FullScreenActivity implements View.OnCli
 	
 	@Override
 	public ArrayList<View> setChangeColorViewList(){
-		systembar = (View) $(R.id.park_parkdetail_systembar);
-		headbar =(View) $(R.id.headbar);
+		systembar = $(R.id.park_parkdetail_systembar);
+		headbar =$(R.id.headbar);
 		ArrayList<View> list = new ArrayList<View>();
 		// Order matters: the head bar first, then the system bar.
 		list.add(headbar);

@@ -61,8 +61,8 @@ public class ParkReviewActivity extends AppXlistActivity {
 	}
 
 	public ArrayList<View> setChangeColorViewList() {
-		systemBar = (View) $(R.id.park_parkreview_systembar);
-		headbar = (View) $(R.id.headbar);
+		systemBar = $(R.id.park_parkreview_systembar);
+		headbar = $(R.id.headbar);
 		ArrayList<View> list = new ArrayList<View>();
 		list.add(headbar);
 		list.add(systemBar);

@@ -133,8 +133,8 @@ public class LocationActivity extends AppAMapFragmentActivity implements View.On
 		address_delect_img=(ImageView)$(R.id.location_delect_img);
 		search_edt				=(EditText)$(R.id.location_search_key);
 		
-		systemBar =(View)$(R.id.location_sysyem_bg);
-		headbar=(View)$(R.id.headbar);
+		systemBar =$(R.id.location_sysyem_bg);
+		headbar=$(R.id.headbar);
 	}
 
 	public void initControl(){

@@ -1,5 +1,6 @@
 package soltarex.app.page.search;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -37,7 +38,7 @@ public class LocationFragment extends AppPageFragment implements
 
 	private XListView myLocationList;
 	UIProgress oProgress;
-	LinearLayout order_myorder_collection;
+	LinearLayout home_work_la;
 	LocationAdapter adapter;
 	HistoryAdapter his_adapter;
 	String type;
@@ -130,11 +131,11 @@ public class LocationFragment extends AppPageFragment implements
 		myLocationList.setPullLoadEnable(false);
 		// The first visibility-triggered load depends on this flag.
 		isInitView = true;
-		order_myorder_collection = (LinearLayout) oview
+		home_work_la = (LinearLayout) oview
 				.findViewById(R.id.location_fragment_la);
-		home_la = (View) oview.findViewById(R.id.location_frag_home_la);
+		home_la = oview.findViewById(R.id.location_frag_home_la);
 		home_txt = (TextView) oview.findViewById(R.id.location_frag_home_txt);
-		company_la = (View) oview.findViewById(R.id.location_frag_work_la);
+		company_la = oview.findViewById(R.id.location_frag_work_la);
 		company_txt = (TextView) oview
 				.findViewById(R.id.location_frag_work_txt);
 
@@ -200,7 +201,7 @@ public class LocationFragment extends AppPageFragment implements
 	 */
 	public void loadData() {
 		if ("collection".equals(type)) {
-			order_myorder_collection.setVisibility(View.VISIBLE);
+			home_work_la.setVisibility(View.VISIBLE);
 
 			AppRequest areq = requestAPI("account.address");
 			// This request fills the home and work rows. Each row is filled and made clickable
@@ -234,9 +235,8 @@ public class LocationFragment extends AppPageFragment implements
 									bundle.putString("lng", my_home_lng);
 									bundle.putString("lat", my_home_lat);
 									intent.putExtras(bundle);
-									// -1 is Activity.RESULT_OK. The caller's own intent is
-									// returned with the address, lng and lat extras.
-									getActivity().setResult(-1, intent);
+									// The caller's own intent is returned with the address, lng and lat extras.
+									getActivity().setResult(Activity.RESULT_OK, intent);
 									getActivity().finish();
 								}
 							});
@@ -267,7 +267,7 @@ public class LocationFragment extends AppPageFragment implements
 									bundle.putString("lng", my_work_lng);
 									bundle.putString("lat", my_work_lat);
 									intent.putExtras(bundle);
-									getActivity().setResult(-1, intent);
+									getActivity().setResult(Activity.RESULT_OK, intent);
 									getActivity().finish();
 								}
 							});
@@ -317,7 +317,7 @@ public class LocationFragment extends AppPageFragment implements
 											bundle.putString("lat",
 													obj.getString("lat"));
 											intent.putExtras(bundle);
-											getActivity().setResult(-1, intent);
+											getActivity().setResult(Activity.RESULT_OK, intent);
 											getActivity().finish();
 
 										}
@@ -329,7 +329,7 @@ public class LocationFragment extends AppPageFragment implements
 				}
 			});
 		} else {
-			order_myorder_collection.setVisibility(View.GONE);
+			home_work_la.setVisibility(View.GONE);
 			utilJSONArray arr = getHistoryArr();
 			// 历史纪录
 			if (arr != null && arr.size() != 0) {
