@@ -54,8 +54,8 @@ public class InfoActivity extends AppActivity implements View.OnClickListener {
 
 		phone_la.setOnClickListener(this);
 		name_la.setOnClickListener(this);
-		systemBar = (View) $(R.id.my_info_systembar);
-		headbar = (View) $(R.id.headbar);
+		systemBar = $(R.id.my_info_systembar);
+		headbar = $(R.id.headbar);
 	}
 
 	@Override

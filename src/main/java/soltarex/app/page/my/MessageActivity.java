@@ -40,8 +40,8 @@ public class MessageActivity extends AppXlistActivity {
 		initFullScreenBar();
 	}
 	private void initView() {
-		systemBar = (View) $(R.id.my_message_systembar);
-		headbar = (View) $(R.id.headbar);
+		systemBar = $(R.id.my_message_systembar);
+		headbar = $(R.id.headbar);
 		no_message = (TextView) $(R.id.my_message_no_message_txt);
 		ctl.headbar.setTitle("消息中心");
 	}
@@ -78,7 +78,7 @@ public class MessageActivity extends AppXlistActivity {
 	}
 
 	public void parse_succeed(AppDataI dataObj) {
-			arr = (utilJSONArray) dataObj.queryTableList();
+			arr = dataObj.queryTableList();
 
 			// The placeholder shows only for a non-null empty array. A null result hides it.
 			if (arr != null && arr.size() == 0) {

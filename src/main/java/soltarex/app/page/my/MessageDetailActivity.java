@@ -31,7 +31,7 @@ public class MessageDetailActivity extends AppActivity {
     }
 
     public void initView() {
-        systemBar = (View) $(R.id.my_message_detail_systembar);
+        systemBar = $(R.id.my_message_detail_systembar);
         message_txt= (TextView) $(R.id.my_message_detail_txt);
     }
     public void initData(){

@@ -111,15 +111,15 @@ public class MyActivity extends AppActivity implements View.OnClickListener {
 		ctl.headbar.setTitle("我的小蜜");
 		avatar = (ImageView) $(R.id.my_image);
 		account_txt = (TextView) $(R.id.my_account);
-		setting_la = (View) $(R.id.my_setting_la);
-		car_la = (View) $(R.id.my_car_la);
-		order_la= (View) $(R.id.my_order_la);
-		address_la = (View) $(R.id.modify_address);
-		coupon_la = (View) $(R.id.my_coupon_la);
-		message_la = (View) $(R.id.my_message_la);
-		share_la = (View) $(R.id.my_share_la);
-		systemBar = (View) $(R.id.my_systembar);
-		headbar = (View) $(R.id.headbar);
+		setting_la = $(R.id.my_setting_la);
+		car_la = $(R.id.my_car_la);
+		order_la= $(R.id.my_order_la);
+		address_la = $(R.id.modify_address);
+		coupon_la = $(R.id.my_coupon_la);
+		message_la = $(R.id.my_message_la);
+		share_la = $(R.id.my_share_la);
+		systemBar = $(R.id.my_systembar);
+		headbar = $(R.id.headbar);
 	}
 
 	public void initShare() {
@@ -359,7 +359,7 @@ public class MyActivity extends AppActivity implements View.OnClickListener {
 		Intent intent;
 		// On 19 and above, the picked document returns under REQ_LOCAL2 and is cropped afterwards.
 		// Older pickers crop directly into uri and rejoin the camera path under REQ_LOCAL.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
 
 		} else {
@@ -371,7 +371,7 @@ public class MyActivity extends AppActivity implements View.OnClickListener {
 		}
 
 		intent.setType("image/*");
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			startActivityForResult(intent, REQ_LOCAL2);
 		} else {
 

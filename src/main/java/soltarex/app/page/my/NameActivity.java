@@ -48,8 +48,8 @@ public class NameActivity extends AppActivity {
 			}
 		});
 		nickname = (EditText) findViewById(R.id.page_my_modifyname_nickname);
-		systemBar = (View) $(R.id.my_name_systembar);
-		headbar = (View) $(R.id.headbar);
+		systemBar = $(R.id.my_name_systembar);
+		headbar = $(R.id.headbar);
 	}
 
 	public void initDatas() {

@@ -82,7 +82,7 @@ public class AddressActivity extends AppActivity implements View.OnClickListener
 					// the flag is missing or the table is empty, the fields and labels keep
 					// whatever they held before.
 					if(dataObj.getString("hasHomeAddress") != null && "1".equals(dataObj.getString("hasHomeAddress"))){
-						utilJSONArray array_home = (utilJSONArray)dataObj.queryTable("home");
+						utilJSONArray array_home = dataObj.queryTable("home");
 						if(array_home != null && array_home.size() > 0 ){
 							utilJSONObject object_home = (utilJSONObject)array_home.get(0);
 							my_home_address = object_home.getString("address");
@@ -93,7 +93,7 @@ public class AddressActivity extends AppActivity implements View.OnClickListener
 						}
 					}
 					if(dataObj.getString("hasWorkAddress") != null && "1".equals(dataObj.getString("hasWorkAddress"))){
-						utilJSONArray array_work = (utilJSONArray)dataObj.queryTable("work");
+						utilJSONArray array_work = dataObj.queryTable("work");
 						if(array_work != null && array_work.size() > 0 ){
 							utilJSONObject object_work = (utilJSONObject)array_work.get(0);
 							my_work_address = object_work.getString("address");
@@ -115,7 +115,7 @@ public class AddressActivity extends AppActivity implements View.OnClickListener
 				@Override
 				public void onSucceed(AppDataI dataObj) {
 					
-					utilJSONArray arr = (utilJSONArray)dataObj.queryTableList();
+					utilJSONArray arr = dataObj.queryTableList();
 					// A new adapter and click listener are built on every resume, which replaces
 					// the previous list.
 					adapter = new MyAdressAdapter(arr,getActivity(), R.layout.my_address_item);
@@ -189,10 +189,10 @@ public class AddressActivity extends AppActivity implements View.OnClickListener
 		private void initView(){
 			ctl.headbar.setTitle("常用地址");
 			
-			home_la = (View)$(R.id.my_address_home_la);
-			company_la = (View)$(R.id.my_address_company_la);
-			system_bar = (View)$(R.id.my_address_systembar);
-			headbar = (View)$(R.id.headbar);
+			home_la = $(R.id.my_address_home_la);
+			company_la = $(R.id.my_address_company_la);
+			system_bar = $(R.id.my_address_systembar);
+			headbar = $(R.id.headbar);
 			
 			home_txt = (TextView)$(R.id.my_address_home_txt);
 			company_txt = (TextView)$(R.id.my_address_company_txt);

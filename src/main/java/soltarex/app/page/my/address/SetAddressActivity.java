@@ -139,14 +139,14 @@ public class SetAddressActivity extends AppAMapFragmentActivity implements View.
 				}
 			});
 			
-			system_bar = (View)$(R.id.my_setaddress_systembar);
-			headbar = (View)$(R.id.headbar);
+			system_bar = $(R.id.my_setaddress_systembar);
+			headbar = $(R.id.headbar);
 			
 			topic_edt = (EditText)$(R.id.my_setaddress_topic_edt);
 			place_txt = (TextView)$(R.id.my_setaddress_place_txt);
 			myposition = (Button)$(R.id.my_setaddress_myposition);
 			searButton = (Button)$(R.id.my_setaddress_search_btn);
-			home_position_search_la = (View)$(R.id.home_position_search_la);
+			home_position_search_la = $(R.id.home_position_search_la);
 			
 			mlistView = (ListView)$(R.id.home_position_search_list);
 			

@@ -77,26 +77,26 @@ import vdcs.app.AppCommon;
 		// Rows past the end of the list are returned as they were inflated or recycled, with no
 		// data bound.
 		if(position < list.size()){
-			Car mobel = list.get(position);
+			Car car = list.get(position);
 
-			if (mobel != null) {
+			if (car != null) {
 
 				// A name of exactly one character marks a letter heading row; any longer name is a
 				// brand row with logo and name.
-				if(mobel.getName().length() == 1){
+				if(car.getName().length() == 1){
 					// Both sections get their visibility set on every call, because a recycled
 					// view may last have shown the other kind of row.
 					holder.carbandLL.setVisibility(View.GONE);
 					holder.letterLL.setVisibility(View.VISIBLE);
 
-					holder.letterTV.setText(mobel.getName());
+					holder.letterTV.setText(car.getName());
 
 				}else{
 					holder.carbandLL.setVisibility(View.VISIBLE);
 					holder.letterLL.setVisibility(View.GONE);
 
 					// 填充数据
-					if (mobel.getLogo() != null && !mobel.getLogo().equals("")) {
+					if (car.getLogo() != null && !car.getLogo().equals("")) {
 						ImageLoader imageLoader = ImageLoader.getInstance();
 						DisplayImageOptions options = new DisplayImageOptions.Builder()
 								.showStubImage(R.drawable.ua_avatar_default)
@@ -106,15 +106,15 @@ import vdcs.app.AppCommon;
 								.bitmapConfig(Bitmap.Config.RGB_565)
 								.imageScaleType(ImageScaleType.EXACTLY)
 								.build();
-						imageLoader.displayImage(AppCommon.url(null, mobel.getLogo()),
+						imageLoader.displayImage(AppCommon.url(null, car.getLogo()),
 								holder.carlogoImg, options);
 					} else {
 						ImageLoader.getInstance().cancelDisplayTask(holder.carlogoImg);
 						holder.carlogoImg.setImageResource(R.drawable.ua_avatar_default);
 					}
 
-					if (mobel.getName() != null) {
-						holder.carnameTV.setText(mobel.getName());
+					if (car.getName() != null) {
+						holder.carnameTV.setText(car.getName());
 					}
 				}
 

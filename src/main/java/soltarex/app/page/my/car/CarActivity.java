@@ -160,7 +160,7 @@ public class CarActivity extends AppXlistActivity implements UIAlertDialog.AlerD
 
 	@Override
 	public void parse_succeed(final AppDataI dataObj) {
-		arr = (utilJSONArray) dataObj.queryTableList();
+		arr = dataObj.queryTableList();
 
 		// Only an empty, non-null result shows the empty notice; a null result hides it.
 		if (arr != null && arr.size() == 0) {

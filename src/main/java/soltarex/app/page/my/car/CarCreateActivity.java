@@ -71,8 +71,8 @@ public class CarCreateActivity extends AppActivity implements View.OnClickListen
         int top = UISystemBar.getSystembarHeight(this.getActivity());
         // The status-bar height is added to the existing top padding, so each call pushes the
         // header down by that height again.
-        systemBar.setPadding((int)systemBar.getPaddingLeft(), (int)(systemBar.getPaddingTop() + top),
-                (int)systemBar.getPaddingRight(), (int)systemBar.getPaddingBottom());
+        systemBar.setPadding(systemBar.getPaddingLeft(), systemBar.getPaddingTop() + top,
+                systemBar.getPaddingRight(), systemBar.getPaddingBottom());
     }
 
     public void setMainStyle (int operation_type){
@@ -120,11 +120,11 @@ public class CarCreateActivity extends AppActivity implements View.OnClickListen
 		selcar = (TextView) findViewById(R.id.car_create_model);
 		color_txt = (TextView) findViewById(R.id.car_create_color);
 		carpl = (EditText) findViewById(R.id.car_create_lp);
-		car_create_model_select = (View)$(R.id.car_create_model_select);
-		car_create_color_select = (View)$(R.id.car_create_color_select);
-		province_la = (View) $(R.id.car_create_plate_province_la);
+		car_create_model_select = $(R.id.car_create_model_select);
+		car_create_color_select = $(R.id.car_create_color_select);
+		province_la = $(R.id.car_create_plate_province_la);
 		province_txt = (TextView) $(R.id.car_create_plate_province_txt);
-		carcolor_view = (View) $(R.id.car_create_color_view);
+		carcolor_view = $(R.id.car_create_color_view);
 	}
 
 	private void initControl() {
@@ -402,7 +402,7 @@ public class CarCreateActivity extends AppActivity implements View.OnClickListen
 		public View renderView(int position, View convertView,
 				ViewGroup parent, utilJSONObject obj) {
 			ViewHolder holder = new ViewHolder();
-			holder.color_view = (View) convertView.findViewById(R.id.color_list_item_view);
+			holder.color_view = convertView.findViewById(R.id.color_list_item_view);
 			holder.txt = (TextView) convertView.findViewById(R.id.color_list_item_txt);
 			holder.color_view.setBackgroundColor(obj.getIntValue("color_value"));
 			holder.txt.setText(""+obj.getString("color_name"));

@@ -73,8 +73,8 @@ public class CarCreateSelectModelActivity extends CarListActivity {
 
     public void setSystemBarBg (View systemBar){
         int top = UISystemBar.getSystembarHeight(this.getActivity());
-        systemBar.setPadding((int)systemBar.getPaddingLeft(), (int)(systemBar.getPaddingTop() + top),
-                (int)systemBar.getPaddingRight(), (int)systemBar.getPaddingBottom());
+        systemBar.setPadding(systemBar.getPaddingLeft(), systemBar.getPaddingTop() + top,
+                systemBar.getPaddingRight(), systemBar.getPaddingBottom());
     }
 
     public void setMainStyle(int operation_type){
@@ -122,7 +122,7 @@ public class CarCreateSelectModelActivity extends CarListActivity {
     }
 
     private void initData(AppDataI dataObj) {
-        utilJSONArray carjs = (utilJSONArray)dataObj.queryTableList();
+        utilJSONArray carjs = dataObj.queryTableList();
         // If the response has no table list, the lists stay empty and initView gets no brands.
         if (carjs != null){
             cars = initCarList(carjs);
@@ -174,18 +174,18 @@ public class CarCreateSelectModelActivity extends CarListActivity {
     //获取索引列表
     private List<Car> getIndexedCars(List<Car> list){
         List<Car> indexedCars = new ArrayList<Car>();
-        String idx1,idx2 = null;
+        String letter,lastLetter = null;
         if (list != null && list.size() > 0){
             Car car = list.get(0);
             alphaList.add(car.getPinyin().substring(0,1).toUpperCase());
             for (int i = 0;i < list.size();i ++){
-                car = (Car)list.get(i);
-                idx1 = car.getPinyin().substring(0,1).toUpperCase();
-                if (!idx1.equals(idx2)){
-                    idx2 = idx1;
-                    indexedCars.add(new Car(idx2));
-                    alphaList.add(idx2);
-                    dealList.add(i);
+                car = list.get(i);
+                letter = car.getPinyin().substring(0,1).toUpperCase();
+                if (!letter.equals(lastLetter)){
+                    lastLetter = letter;
+                    indexedCars.add(new Car(lastLetter));
+                    alphaList.add(lastLetter);
+                    sectionStartList.add(i);
                 }
                 indexedCars.add(car);
             }
@@ -198,7 +198,7 @@ public class CarCreateSelectModelActivity extends CarListActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The position maps straight into carindexedlist, so header rows are counted too.
-            Car car = (Car)carindexedlist.get(position);
+            Car car = carindexedlist.get(position);
             car_name1 = car.getName();
                     AppRequest areq = requestAPI("car.model");
                     areq.pushVar("action", "series");
@@ -213,7 +213,7 @@ public class CarCreateSelectModelActivity extends CarListActivity {
 
                         @Override
                         public void onSucceed(AppDataI dataObj) {
-                            car_lvl2 = initCarList((utilJSONArray)dataObj.queryTableList());
+                            car_lvl2 = initCarList(dataObj.queryTableList());
                             AdapterCarLV2 carLv2Adapter = new AdapterCarLV2(CarCreateSelectModelActivity.this,car_lvl2);
                             carlv2_lv.setVisibility(View.VISIBLE);
                             carlv2_lv.setAdapter(carLv2Adapter);
@@ -231,7 +231,7 @@ public class CarCreateSelectModelActivity extends CarListActivity {
     AdapterView.OnItemClickListener serialitemlistener = new AdapterView.OnItemClickListener(){
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            Car car = (Car)car_lvl2.get(position);
+            Car car = car_lvl2.get(position);
             car_name2 = car.getName();
             // "model" carries the series number and "model_name" carries "brand-series". For
             // example, brand "X" and series "Y" give "X-Y". The create screen shows and posts only

@@ -44,7 +44,7 @@ public class CarListActivity extends AppActivity {
 	protected int totalListSize = 0;
 	protected int sideIndexHeight;
 	protected ArrayList<Object[]> indexList = null;
-	protected List<Integer> dealList = new ArrayList<Integer>();
+	protected List<Integer> sectionStartList = new ArrayList<Integer>();
 	protected int listLocation;
 
 
@@ -59,17 +59,17 @@ public class CarListActivity extends AppActivity {
         // compute the item index for given event position belongs to
         int itemPosition = (int) (sideIndexY / pixelPerIndexItem);
 
-        // The position is clamped to 0 .. dealList.size() - 1, so touches above or below the bar
+        // The position is clamped to 0 .. sectionStartList.size() - 1, so touches above or below the bar
         // still select an end entry.
         if (itemPosition < 0) {
             itemPosition = 0;
-        } else if (itemPosition >= dealList.size()) {
-            itemPosition = dealList.size() - 1;
+        } else if (itemPosition >= sectionStartList.size()) {
+            itemPosition = sectionStartList.size() - 1;
         }
 
         selectedIndex.setText(alphaList.get(itemPosition + 1));
         ListView listView = (ListView) findViewById(R.id.carbrand_lv);
-        listLocation = dealList.get(itemPosition);
+        listLocation = sectionStartList.get(itemPosition);
 
         // The stored start row is shifted by the entry's own position, then capped at
         // totalListSize.

@@ -20,9 +20,9 @@ import android.widget.RelativeLayout;
 @SuppressLint("ClickableViewAccessibility")
 public class CarViewGroup extends RelativeLayout{
 	
-	 private RelativeLayout mLayout0;
-	 private ListView       mLayout1;
-	 private ListView       mLayout2; 
+	 private RelativeLayout mBrandLayout;
+	 private ListView       mSeriesList;
+	 private ListView       mModelList; 
 	 private float          DownX,CurrentX,temmoveX;
 	 private ListView       mView; 
 	 private static final int ANIMATOR_DURATION = 600;
@@ -40,9 +40,9 @@ public class CarViewGroup extends RelativeLayout{
 	  */
 	 protected void onFinishInflate() {
 			super.onFinishInflate();
-			mLayout0 = (RelativeLayout) getChildAt(0);
-			mLayout1 = (ListView) getChildAt(1);
-			mLayout2 = (ListView) getChildAt(2);
+			mBrandLayout = (RelativeLayout) getChildAt(0);
+			mSeriesList = (ListView) getChildAt(1);
+			mModelList = (ListView) getChildAt(2);
 	 }
 	 
 	 /**
@@ -72,12 +72,12 @@ public class CarViewGroup extends RelativeLayout{
 
 		 @Override
 		 public boolean onTouchEvent(MotionEvent event) {
-			 // A value of 0 is View.VISIBLE. When both lists are visible, the upper one (child 2)
+			 // When both lists are visible, the upper one (child 2)
 			 // is dragged. If neither is visible, the previous mView is kept.
-			 if(mLayout1.getVisibility()==0&&mLayout2.getVisibility()==0){
-				 mView=mLayout2;
-			 }else if(mLayout1.getVisibility()==0){
-				 mView=mLayout1; 
+			 if(mSeriesList.getVisibility()==View.VISIBLE&&mModelList.getVisibility()==View.VISIBLE){
+				 mView=mModelList;
+			 }else if(mSeriesList.getVisibility()==View.VISIBLE){
+				 mView=mSeriesList; 
 			 }
 			 if (mView != null) {
 				 mView.setId(1);

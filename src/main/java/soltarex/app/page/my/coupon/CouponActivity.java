@@ -16,7 +16,7 @@ import vdcs.app.ui.UISystemBar;
 public class CouponActivity extends AppPageFragmentActivityi implements View.OnClickListener {
     View system_bar ;
     View heardbar;
-    NoScrollViewPager ViewPager;
+    NoScrollViewPager viewPager;
     String isuse = "";
     int operation =0;
 
@@ -58,8 +58,8 @@ public class CouponActivity extends AppPageFragmentActivityi implements View.OnC
 
 
     private void initView() {
-        system_bar = (View)$(R.id.my_coupon_sysyem_bg);
-        heardbar = (View)$(R.id.headbar);
+        system_bar = $(R.id.my_coupon_sysyem_bg);
+        heardbar = $(R.id.headbar);
         ctl.headbar.setTitle("我的代金券");
         ctl.headbar.setInfo("二维码");
         ctl.headbar.infoClick(new View.OnClickListener() {
@@ -73,20 +73,20 @@ public class CouponActivity extends AppPageFragmentActivityi implements View.OnC
 
 
 
-        unuse_la = (View) $(R.id.coupon_my_unuse_la);
-        used_la = (View) $(R.id.coupon_my_used_la);
-        unuse_select = (View) $(R.id.coupon_my_unuse_select);
-        used_select = (View) $(R.id.coupon_my_used_select);
+        unuse_la = $(R.id.coupon_my_unuse_la);
+        used_la = $(R.id.coupon_my_used_la);
+        unuse_select = $(R.id.coupon_my_unuse_select);
+        used_select = $(R.id.coupon_my_used_select);
 
         unuse_txt = (TextView)$(R.id.coupon_my_unuse_t);
         used_txt  = (TextView)$(R.id.coupon_my_used_t);
 
 
-        ViewPager = (NoScrollViewPager) findViewById(R.id.page_viewPager);
+        viewPager = (NoScrollViewPager) findViewById(R.id.page_viewPager);
         // The limit of 2 keeps both pages (0 unused, 1 used) alive while switching tabs.
-        ViewPager.setOffscreenPageLimit(2);
+        viewPager.setOffscreenPageLimit(2);
         DataAdapter adapter = new DataAdapter(getSupportFragmentManager());
-        ViewPager.setAdapter(adapter);
+        viewPager.setAdapter(adapter);
 
 
 
@@ -119,10 +119,10 @@ public class CouponActivity extends AppPageFragmentActivityi implements View.OnC
         setAllNormal();
         if(isuse.equals("0")){
             setPress(unuse_select, unuse_txt);
-            ViewPager.setCurrentItem(0);
+            viewPager.setCurrentItem(0);
         }else if(isuse.equals("1")){
             setPress(used_select, used_txt);
-            ViewPager.setCurrentItem(1);
+            viewPager.setCurrentItem(1);
 
         }
     }

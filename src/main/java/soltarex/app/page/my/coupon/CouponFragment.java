@@ -23,7 +23,7 @@ import vdcs.util.code.utilJSONArray;
 public class CouponFragment extends AppPageFragment implements XListView.IXListViewListener {
 
 	Context context;
-	private XListView myorderlist;
+	private XListView couponList;
 	private CouponAdapter adapter;
 	private int page;
 	private int rows;
@@ -65,7 +65,7 @@ public class CouponFragment extends AppPageFragment implements XListView.IXListV
 			page = 1;
 			loadMore = false;
 			isLoad = false;
-			this.loadOrders();
+			this.loadCoupons();
 		}
 	}
 
@@ -81,11 +81,11 @@ public class CouponFragment extends AppPageFragment implements XListView.IXListV
 	}
 
 	public void initViews() {
-		no_message = (View) oview.findViewById(R.id.coupon_no_message);
-		myorderlist = (XListView) oview.findViewById(R.id.coupon_xlistview);
-		myorderlist.setXListViewListener(this);
-		myorderlist.setPullRefreshEnable(false);
-		myorderlist.setPullLoadEnable(false);
+		no_message = oview.findViewById(R.id.coupon_no_message);
+		couponList = (XListView) oview.findViewById(R.id.coupon_xlistview);
+		couponList.setXListViewListener(this);
+		couponList.setPullRefreshEnable(false);
+		couponList.setPullLoadEnable(false);
 		isInitView = true;
 	}
 
@@ -104,11 +104,11 @@ public class CouponFragment extends AppPageFragment implements XListView.IXListV
 		if (getUserVisibleHint()) {
 			page = 1;
 			loadMore = false;
-			loadOrders();
+			loadCoupons();
 		}
 	}
 
-	private void loadOrders() {
+	private void loadCoupons() {
 		AppRequest areq = requestAPI("coupon.query");
 		areq.progress_display = false;	
 		// Only the first request shows the progress dialog. Later refreshes and pages rely on the
@@ -133,7 +133,7 @@ public class CouponFragment extends AppPageFragment implements XListView.IXListV
 				oProgress.closeDialog();
 				// ignore responses arriving after the fragment was re-attached elsewhere
 				if (getActivity() == context) {
-					array = (utilJSONArray) dataObj.queryTableList();
+					array = dataObj.queryTableList();
 					// An empty result only shows the empty view. The adapter, page counters and
 					// pull states stay as they were.
 					if (array.isEmpty()) {
@@ -154,19 +154,19 @@ public class CouponFragment extends AppPageFragment implements XListView.IXListV
 	                        	adapter.setData(array);
 	                        }else{
 	                        	adapter = new CouponAdapter(array,getActivity(),R.layout.coupon_item);
-	                            myorderlist.setAdapter(adapter);
+	                            couponList.setAdapter(adapter);
 	                        }
 	                        adapter.notifyDataSetChanged();
-	                        myorderlist.invalidate();
-	                        myorderlist.requestLayout();
-	                        myorderlist.setPullRefreshEnable(true);
+	                        couponList.invalidate();
+	                        couponList.requestLayout();
+	                        couponList.setPullRefreshEnable(true);
 	                        // Pulling for more is enabled only while the server reports further
 	                        // pages, e.g. pagetotal 3 with page 1.
 	                        if (pagetotal>page) {
 	                        	loadMore = true;
-	                        	myorderlist.setPullLoadEnable(true);
+	                        	couponList.setPullLoadEnable(true);
 							}
-	                        myorderlist.setRefreshComplete(getActivity());
+	                        couponList.setRefreshComplete(getActivity());
 					}
 				}
 			}
@@ -192,7 +192,7 @@ public class CouponFragment extends AppPageFragment implements XListView.IXListV
 		page = 1;
 		loadMore = false;
 		isRefresh = true;
-		 loadOrders();
+		 loadCoupons();
 	}
 
 	@Override
@@ -202,11 +202,11 @@ public class CouponFragment extends AppPageFragment implements XListView.IXListV
 		page++;
 		 if (pagetotal<page) {
 			loadMore=false;
-			myorderlist.setPullLoadEnable(false);
+			couponList.setPullLoadEnable(false);
 			this.tips(getActivity().getResources().getString(R.string.list_nomore));
 			
 		}else {
-			loadOrders();
+			loadCoupons();
 		}
 	}
 }

@@ -23,11 +23,11 @@ public class CouponScanActivity extends ScanQrcodeActivity {
 		ctl.headbar.setTitle("扫描代金券");
 	};
 
-	public void handleDecode(Result obj, Bitmap barcode) {
+	public void handleDecode(Result result, Bitmap barcode) {
 		playBeepSoundAndVibrate();
 		inactivityTimer.onActivity();
 		viewfinderView.drawResultBitmap(barcode);
-		final String qrcodeUrl = obj.getText().toString();
+		final String qrcodeUrl = result.getText();
 		if (qrcodeUrl != null && !qrcodeUrl.equals(null)) {
 			// The text must look like "x?no=123". Only the value after the first "=" of the query
 			// is kept ("123"), and the key is not checked.

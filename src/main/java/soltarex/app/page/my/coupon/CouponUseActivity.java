@@ -76,9 +76,9 @@ public class CouponUseActivity extends AppXlistActivity {
 				go(CouponScanActivity.class);
 			}
 		});
-		no_message = (View) $(R.id.coupon_use_no_message);
-		systemBar = (View) $(R.id.my_coupon_use_sysyem_bg);
-		headbar=(View) $(R.id.headbar);
+		no_message = $(R.id.coupon_use_no_message);
+		systemBar = $(R.id.my_coupon_use_sysyem_bg);
+		headbar=$(R.id.headbar);
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class CouponUseActivity extends AppXlistActivity {
 
 	@Override
 	public void parse_succeed(AppDataI dataObj) {
-		arr = (utilJSONArray) dataObj.queryTableList();
+		arr = dataObj.queryTableList();
 		if (arr.isEmpty()) {
 			no_message.setVisibility(View.VISIBLE);
 		}else{

@@ -83,12 +83,12 @@ public class SettingsActivity extends FullScreenActivity implements View.OnClick
 		// 创建清除图片缓存的对象
 		appCacheBitmap = new AppCacheBitmap(this);
 		bt_quit = (Button) $(R.id.bt_quit);// 退出登录按钮
-		person = (View) $(R.id.person);// 个人信息
-		modify_password = (View) $(R.id.modify_password);// 修改密码
-		common_problem = (View) $(R.id.common_problem);// 常见问题
-		update = (View) $(R.id.update);// 检测更新
-		clear_cache = (View) $(R.id.clear_cache);// 清理缓存
-		about = (View) $(R.id.about);// 关于我们
+		person = $(R.id.person);// 个人信息
+		modify_password = $(R.id.modify_password);// 修改密码
+		common_problem = $(R.id.common_problem);// 常见问题
+		update = $(R.id.update);// 检测更新
+		clear_cache = $(R.id.clear_cache);// 清理缓存
+		about = $(R.id.about);// 关于我们
 		cache = (TextView) $(R.id.set_cache);
 		version = (TextView) $(R.id.update_txt);// 版本号
 		// The version name is shown with a leading " V ", so the label reads like " V 1.0".
@@ -268,8 +268,8 @@ public class SettingsActivity extends FullScreenActivity implements View.OnClick
 	 * UI警告窗处理
 	 */
 	@Override
-	public void alerDialogButtonClickEvent(int resultCode) {
-		switch (resultCode) {
+	public void alerDialogButtonClickEvent(int buttonIndex) {
+		switch (buttonIndex) {
 		// 安装app
 		case 1:
 			AppUpdate.downloadUpdate();
@@ -284,8 +284,8 @@ public class SettingsActivity extends FullScreenActivity implements View.OnClick
 	public ArrayList<View> setChangeColorViewList() {
 		// headbar and systemBar are bound here rather than in initViews, so they exist whenever
 		// this list is requested.
-		systemBar = (View) $(R.id.my_settings_systembar);
-		headbar = (View) $(R.id.headbar);
+		systemBar = $(R.id.my_settings_systembar);
+		headbar = $(R.id.headbar);
 		ArrayList<View> list = new ArrayList<View>();
 		list.add(headbar);
 		list.add(systemBar);
