@@ -140,11 +140,11 @@ public class FitDriverActivity extends AppAMapFragmentActivity implements View.O
 		driver_name = (TextView) $(R.id.driver_fitdriver_name);
 		driver_ex = (TextView) $(R.id.driver_fitdriver_ex);
 		scan_txt = (TextView) $(R.id.driver_fitdriver_scanqrcode);
-		qrcode_la = (View) $(R.id.driver_fitdriver_qrcode_la);
-		search_la = (View) $(R.id.driver_fitdriver_search_la);
-		route_la = (View) $(R.id.driver_fitdriver_route);
-		systemBar = (View) $(R.id.driver_fitdriver_sysyem_bg);
-		headbar = (View) $(R.id.headbar);
+		qrcode_la = $(R.id.driver_fitdriver_qrcode_la);
+		search_la = $(R.id.driver_fitdriver_search_la);
+		route_la = $(R.id.driver_fitdriver_route);
+		systemBar = $(R.id.driver_fitdriver_sysyem_bg);
+		headbar = $(R.id.headbar);
 	}
 	
 	public void initControl() {
@@ -174,8 +174,7 @@ public class FitDriverActivity extends AppAMapFragmentActivity implements View.O
 				}else if("return".equals(actionType)){
 					// A return order with ispark 0 gets no cancel button in the header bar. Only a
 					// finished park shows "cancel reservation".
-					if(ispark == 0)
-					{}else{//已经完成还车落停
+					if(ispark != 0){//已经完成还车落停
 						initCancleMatch();
 					}
 				}
@@ -333,30 +332,30 @@ public class FitDriverActivity extends AppAMapFragmentActivity implements View.O
 		String driver_order_num = "";
 		double driver_lng;//司机当前经度
 		double driver_lat;//司机当前纬度
-		// These locals shadow the fields of the same name. In the return branch they hold the
-		// return point, so the route always ends at the user's point for the current action.
-		double draw_lng;//用户预约点经度
-		double draw_lat;//用户预约点纬度
+		// In the return branch these hold the return point, so the route always ends at the
+		// user's point for the current action.
+		double target_lng;//用户预约点经度
+		double target_lat;//用户预约点纬度
 		if("draw".equals(actionType)){//取车
 			avatarString = dataObj.getString("draw_driver_avatar");
 			driver_name.setText(dataObj.getString("draw_driver_names") + "");
 			driverPhone = dataObj.getString("draw_driver_phone");
-			driver_score = (int)dataObj.getInt("draw_driver_score");
+			driver_score = dataObj.getInt("draw_driver_score");
 			driver_order_num = dataObj.getString("draw_driver_orders_num");
 			driver_lng = dataObj.getDouble("draw_driver_lng")/1e6;//司机当前位置
 			driver_lat = dataObj.getDouble("draw_driver_lat")/1e6;///司机当前位置
-			draw_lng = dataObj.getDouble("draw_lng")/1e6;//用户预约点
-			draw_lat = dataObj.getDouble("draw_lat")/1e6;////用户预约点
+			target_lng = dataObj.getDouble("draw_lng")/1e6;//用户预约点
+			target_lat = dataObj.getDouble("draw_lat")/1e6;////用户预约点
 		}else if("return".equals(actionType)){//还车
 			avatarString = dataObj.getString("return_driver_avatar");//头像
 			driver_name.setText(dataObj.getString("return_driver_names") + "");//名字
 			driverPhone = dataObj.getString("return_driver_phone");//电话
-			driver_score = (int)dataObj.getInt("return_driver_score");//信用分
+			driver_score = dataObj.getInt("return_driver_score");//信用分
 			driver_order_num = dataObj.getString("return_driver_orders_num");//接单次数
 			driver_lng = dataObj.getDouble("return_driver_lng")/1e6;//司机当前位置
 			driver_lat = dataObj.getDouble("return_driver_lat")/1e6;////司机当前位置
-			draw_lng = dataObj.getDouble("return_lng")/1e6;//用户预约点
-			draw_lat = dataObj.getDouble("return_lat")/1e6;////用户预约点
+			target_lng = dataObj.getDouble("return_lng")/1e6;//用户预约点
+			target_lat = dataObj.getDouble("return_lat")/1e6;////用户预约点
 		}else{
 			return;
 		}
@@ -365,7 +364,7 @@ public class FitDriverActivity extends AppAMapFragmentActivity implements View.O
 		
 		controlRating = new AppControlRating<Object>(this, Application(), false);//false为只读
 		controlRating.setStarLevel(driver_score);
-		setDriverPath(new LatLonPoint(driver_lat, driver_lng), new LatLonPoint(draw_lat, draw_lng));//画路线
+		setDriverPath(new LatLonPoint(driver_lat, driver_lng), new LatLonPoint(target_lat, target_lng));//画路线
 		imageLoader.displayImage(DCS.url(avatarString,AppCommon.getServer("picuri")), driver_avatar, options);// 请求司机头像
 	}
 	
@@ -486,7 +485,7 @@ public class FitDriverActivity extends AppAMapFragmentActivity implements View.O
 				actionNum = UType.ActionNum(dataObj);
 				// State 100 means the car has been handed over. The page is then replaced by the
 				// payment page for the same order.
-				if(actionNum == 100){
+				if(actionNum == UType.SComplete){
 					tips("取车成功");
 					ctl.bundle = new Bundle();
 					ctl.bundle.putInt("operation", operation);
@@ -499,12 +498,10 @@ public class FitDriverActivity extends AppAMapFragmentActivity implements View.O
     
 	/*生成二维码*/
 	private void encode(){
-		String url = "";
 		// qrcode holds the server's value from the last initData response. The field's initial
 		// value is used only if the popup opens before any response has arrived.
-		url = qrcode ;
 		try {
-			Bitmap bitmap = CodeCreator.createQRCode(url);
+			Bitmap bitmap = CodeCreator.createQRCode(qrcode);
 			qrcode_img.setImageBitmap(bitmap);
 		} catch (WriterException e) {
 			e.printStackTrace();
@@ -590,7 +587,7 @@ public class FitDriverActivity extends AppAMapFragmentActivity implements View.O
 				@Override
 				public void onSucceed(AppDataI dataObj) {
 					actionNum = UType.ActionNum(dataObj);
-					if(actionNum == 100){
+					if(actionNum == UType.SComplete){
 						FitDriverActivity.this.isReturn = true;
 						tips("取车成功");
 						ctl.bundle = new Bundle();

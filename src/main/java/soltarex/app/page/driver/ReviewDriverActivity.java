@@ -253,18 +253,18 @@ public class ReviewDriverActivity extends FullScreenActivity implements OnClickL
 		String txt = edt.getText().toString().trim();
 
 		if (hasFocus) {
-			LayoutParams linearParams = (LayoutParams) edt
+			LayoutParams layoutParams = (LayoutParams) edt
 					.getLayoutParams();
-			linearParams.height = AppResolutionFormat.dip2px(getActivity(),
+			layoutParams.height = AppResolutionFormat.dip2px(getActivity(),
 					200);
-			edt.setLayoutParams(linearParams);
+			edt.setLayoutParams(layoutParams);
 		} else {
 			if (null == txt || "".equals(txt)) {
-				LayoutParams linearParams = (LayoutParams) edt
+				LayoutParams layoutParams = (LayoutParams) edt
 						.getLayoutParams();
-				linearParams.height = AppResolutionFormat.dip2px(getActivity(),
+				layoutParams.height = AppResolutionFormat.dip2px(getActivity(),
 						60);
-				edt.setLayoutParams(linearParams);
+				edt.setLayoutParams(layoutParams);
 			}
 		}
 	}

@@ -134,9 +134,9 @@ public class CommitOrderActivity extends FullScreenActivity implements
 
 	public void initView() {
 		ctl.headbar.setTitle("下单");
-		plate_la = (View) $(R.id.order_commitorder_plate_la);
-		phone_la = (View) $(R.id.order_commitorder_phone_la);
-		wash_choice_la = (View) $(R.id.order_commitorder_wash_choice_la);
+		plate_la = $(R.id.order_commitorder_plate_la);
+		phone_la = $(R.id.order_commitorder_phone_la);
+		wash_choice_la = $(R.id.order_commitorder_wash_choice_la);
 		prompt_txt= (TextView)$(R.id.order_commitorder_prompt_txt);
 		account_txt = (TextView) $(R.id.order_commitorder_account_txt);
 		address_txt = (TextView) $(R.id.order_commitorder_address_txt);
@@ -148,35 +148,35 @@ public class CommitOrderActivity extends FullScreenActivity implements
 		female = (UITableBanner) $(R.id.order_commit_female_table);
 		
 		//是否洗车、是否停车选择
-		park_select_iswash = (View)$(R.id.park_select_iswash);
-		wash_select_ispark = (View)$(R.id.wash_select_ispark);
+		park_select_iswash = $(R.id.park_select_iswash);
+		wash_select_ispark = $(R.id.wash_select_ispark);
 		
-		wash_la = (View) $(R.id.order_commitorder_wash);
-		wash_review_time_la = (View) $(R.id.order_commitorder_wash_review_la);
-		wash_give_time_la = (View) $(R.id.order_commitorder_wash_time_give_la);
-		wash_get_time_la = (View) $(R.id.order_commitorder_wash_time_get_la);
-		wash_park_price_la = (View) $(R.id.order_commitorder_wash_park_price_la);
+		wash_la = $(R.id.order_commitorder_wash);
+		wash_review_time_la = $(R.id.order_commitorder_wash_review_la);
+		wash_give_time_la = $(R.id.order_commitorder_wash_time_give_la);
+		wash_get_time_la = $(R.id.order_commitorder_wash_time_get_la);
+		wash_park_price_la = $(R.id.order_commitorder_wash_park_price_la);
 		wash_review_time_txt = (TextView) $(R.id.order_commitorder_wash_review_txt);
 		wash_give_time_txt = (TextView) $(R.id.order_commitorder_wash_time_give_txt);
 		wash_get_time_txt = (TextView) $(R.id.order_commitorder_wash_time_get_txt);
 		wash_park_price_txt = (TextView) $(R.id.order_commitorder_wash_park_price_txt);
 		
-		park_la = (View) $(R.id.order_commitorder_park);
-		park_review_time_la = (View) $(R.id.order_commitorder_park_review_la);
-		park_time_la = (View) $(R.id.order_commitorder_park_time_la);
-		park_price_la = (View) $(R.id.order_commitorder_park_price_la);
+		park_la = $(R.id.order_commitorder_park);
+		park_review_time_la = $(R.id.order_commitorder_park_review_la);
+		park_time_la = $(R.id.order_commitorder_park_time_la);
+		park_price_la = $(R.id.order_commitorder_park_price_la);
 		park_review_time_txt = (TextView) $(R.id.order_commitorder_park_review_txt);
 		park_time_txt = (TextView) $(R.id.order_commitorder_park_time_txt);
 		park_price_txt = (TextView) $(R.id.order_commitorder_park_price_txt);
 		
 		
 		
-		iswash_true = (View) $(R.id.order_commitorder_iswash_true);
-		iswash_false = (View) $(R.id.order_commitorder_iswash_false);
+		iswash_true = $(R.id.order_commitorder_iswash_true);
+		iswash_false = $(R.id.order_commitorder_iswash_false);
 		iswash_true_img = (ImageView) $(R.id.order_commitorder_iswash_true_img);
 		iswash_false_img = (ImageView) $(R.id.order_commitorder_iswash_false_img);
-		ispark_true = (View) $(R.id.order_commitorder_ispark_true);
-		ispark_false = (View) $(R.id.order_commitorder_ispark_false);
+		ispark_true = $(R.id.order_commitorder_ispark_true);
+		ispark_false = $(R.id.order_commitorder_ispark_false);
 		ispark_true_img = (ImageView) $(R.id.order_commitorder_ispark_true_img);
 		ispark_false_img = (ImageView) $(R.id.order_commitorder_ispark_false_img);
 		wash_qucik = (UITableBanner) $(R.id.order_commitorder_wash_quick);
@@ -240,9 +240,8 @@ public class CommitOrderActivity extends FullScreenActivity implements
 	 */
 	public void getWashChoice(String wash)
 	{
-		String wash_type = wash;
 		wash_map = new HashMap<String,String>();
-		String[] wash_types = wash_type.split("[;]");
+		String[] wash_types = wash.split("[;]");
 		for(int i=0;i<wash_types.length;i++)
 		{
 			String[] wash_items = wash_types[i].split("[=]");
@@ -286,7 +285,7 @@ public class CommitOrderActivity extends FullScreenActivity implements
 		address = ctl.bundle.getString("address");
 		price = ctl.bundle.getString("price");
 		regionno = ctl.bundle.getString("regionno");
-		if (operation == 2) {
+		if (operation == UType.HOMEPARK) {
 			homepark_storeid = ctl.bundle.getString("storeid");
 			homepark_price = ctl.bundle.getString("park_price");
 			homepark_time = ctl.bundle.getString("park_time");
@@ -320,7 +319,7 @@ public class CommitOrderActivity extends FullScreenActivity implements
 			wash_select_ispark.setVisibility(View.GONE);
 			// For an own spot, the price and time come from the bundle and the time row cannot be
 			// clicked.
-			if (operation == 2) {
+			if (operation == UType.HOMEPARK) {
 				//如果是自有车位
 				park_price_txt.setText("" + homepark_price);
 				park_time_txt.setText(homepark_time);
@@ -349,22 +348,22 @@ public class CommitOrderActivity extends FullScreenActivity implements
 		}
 
 		switch (operation) {
-		case 0:
+		case UType.REVIEWPARK:
 			park_review_time_la.setVisibility(View.VISIBLE);
 			park_review_time_la.setOnClickListener(this);
 			return_time=reviewdate;
 			appt_time=reviewdate;
 			break;
-		case 2://自有车位
+		case UType.HOMEPARK://自有车位
 			park_time_la.setVisibility(View.VISIBLE);
 			break;
-		case 3:
+		case UType.REVIEWWASH:
 			return_time=reviewdate;
 			appt_time=reviewdate;
 			wash_review_time_la.setVisibility(View.VISIBLE);
 			wash_review_time_la.setOnClickListener(this);
 			break;
-		case 5://小夜洗
+		case UType.NIGHTWASH://小夜洗
 			wash_get_time_la.setVisibility(View.VISIBLE);
 			wash_give_time_la.setVisibility(View.VISIBLE);
 			wash_get_time_la.setOnClickListener(this);
@@ -382,8 +381,8 @@ public class CommitOrderActivity extends FullScreenActivity implements
 	}
 
 	public ArrayList<View> setChangeColorViewList() {
-		systemBar = (View) $(R.id.order_commitorder_systembar);
-		headBar = (View) $(R.id.headbar);
+		systemBar = $(R.id.order_commitorder_systembar);
+		headBar = $(R.id.headbar);
 		ArrayList<View> list_color = new ArrayList<View>();
 		list_color.add(systemBar);
 		list_color.add(headBar);
@@ -630,19 +629,19 @@ public class CommitOrderActivity extends FullScreenActivity implements
 			// separator.
 			String choose_time=mYear+"-"+mMonth+"-"+mDay+" "+mHour+":"+mMinute;
 			switch (operation) {
-			case 0:
+			case UType.REVIEWPARK:
 				park_review_time_txt.setText(choose_time);
 				appt_time=choose_time;
 				break;
-			case 2://自有车位
+			case UType.HOMEPARK://自有车位
 				park_review_time_txt.setText(choose_time);
 				appt_time=choose_time;
 				break;
-			case 3:
+			case UType.REVIEWWASH:
 				wash_review_time_txt.setText(choose_time);
 				appt_time=choose_time;
 				break;
-			case 5://小夜洗
+			case UType.NIGHTWASH://小夜洗
 				// For the night wash, one picker sets either the hand-over time or the return
 				// time, depending on which row opened it.
 				if(night_time_select.equals("give"))
@@ -747,7 +746,7 @@ public class CommitOrderActivity extends FullScreenActivity implements
 		areq.pushPost("types", operation);
 		areq.pushPost("regionno", regionno);
 		// A store id is sent only for own-spot orders.
-		if (operation == 2)
+		if (operation == UType.HOMEPARK)
 			areq.pushPost("storeid", homepark_storeid);
 		areq.request(new AppResponse.ListenerSucceed() {
 			@Override
@@ -759,7 +758,7 @@ public class CommitOrderActivity extends FullScreenActivity implements
 				ctl.bundle.putString("action", "give");
 				// An own-spot order goes straight to payment, and operations 1 and 4 go to driver
 				// matching. Every other operation goes to the system response page.
-				if(operation==2)
+				if(operation==UType.HOMEPARK)
 					go(OrderPayActivity.class, true);
 				else if(operation%3==1)
 					go(FitDriverActivity.class, true);	
@@ -801,11 +800,11 @@ public class CommitOrderActivity extends FullScreenActivity implements
 	public void TimeControl(String SelectTime) throws ParseException
 	{
 		SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd HH:mm",Locale.getDefault());
-		java.util.Date nowtime=df.parse(SelectTime);
-		Date currentDate=new Date(System.currentTimeMillis()+1*3600*1000);
-		if(nowtime.before(currentDate))//如果选择时间早于当前时间一小时后
+		java.util.Date selectedTime=df.parse(SelectTime);
+		Date earliestTime=new Date(System.currentTimeMillis()+1*3600*1000);
+		if(selectedTime.before(earliestTime))//如果选择时间早于当前时间一小时后
 		{
-			String date=df.format(currentDate);
+			String date=df.format(earliestTime);
 			appt_time=date;
 			return_time=date;
 			park_review_time_txt.setText(date);

@@ -128,12 +128,12 @@ public class GetCarActivity extends AppAMapFragmentActivity implements View.OnCl
 	@Override
 	public void initView() {
 
-		systemBar = (View) $(R.id.order_getcar_sysyem_bg);
-		headbar = (View) $(R.id.headbar);
-		search_la = (View) $(R.id.order_getcar_search_la);
-		review_la = (View) $(R.id.order_getcar_review);
-		address_la = (View) $(R.id.order_getcar_address_la);
-		time_la = (View) $(R.id.order_getcar_time_la);
+		systemBar = $(R.id.order_getcar_sysyem_bg);
+		headbar = $(R.id.headbar);
+		search_la = $(R.id.order_getcar_search_la);
+		review_la = $(R.id.order_getcar_review);
+		address_la = $(R.id.order_getcar_address_la);
+		time_la = $(R.id.order_getcar_time_la);
 		address_txt = (TextView) $(R.id.order_getcar_address_txt);
 		time_txt = (TextView) $(R.id.order_getcar_time_txt);
 		pick_txt = (TextView) $(R.id.order_getcar_pick);
@@ -318,9 +318,8 @@ public class GetCarActivity extends AppAMapFragmentActivity implements View.OnCl
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());// 设置日期格式
 			// 60 * 60 * 1000 = 3,600,000 ms, so the default choice is exactly the earliest allowed
 			// time.
-			java.util.Date CurrentDate = new java.util.Date(System.currentTimeMillis() + 60 * 60 * 1000);
-			String date = df.format(CurrentDate);
-			choose_time = date;
+			java.util.Date earliestTime = new java.util.Date(System.currentTimeMillis() + 60 * 60 * 1000);
+			choose_time = df.format(earliestTime);
 			time_txt.setText("" + choose_time);
 
 		}
@@ -482,15 +481,14 @@ public class GetCarActivity extends AppAMapFragmentActivity implements View.OnCl
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());// 设置日期格式
 
 		// 最早可预约时间：当前时间加一个小时
-		java.util.Date CurrentDate = new java.util.Date(System.currentTimeMillis() + 60 * 60 * 1000);
+		java.util.Date earliestTime = new java.util.Date(System.currentTimeMillis() + 60 * 60 * 1000);
 
 		// Parsing ignores the pattern's digit counts, so the unpadded "9:5" text is accepted.
-		java.util.Date nowtime = df.parse(SelectTime);
+		java.util.Date selectedTime = df.parse(SelectTime);
 
 		// 选择的时间早于最早可预约时间时，重置为最早可预约时间
-		if (nowtime.before(CurrentDate)) {
-			String date = df.format(CurrentDate);
-			choose_time = date;
+		if (selectedTime.before(earliestTime)) {
+			choose_time = df.format(earliestTime);
 			time_txt.setText(choose_time);
 			tips("预约取车需要提前一个小时");
 		}
@@ -507,7 +505,7 @@ public class GetCarActivity extends AppAMapFragmentActivity implements View.OnCl
 			@Override
 			public void onSucceed(AppDataI dataObj) {
 
-				utilJSONArray arr = (utilJSONArray) dataObj.queryTableList();
+				utilJSONArray arr = dataObj.queryTableList();
 				for (int i = 0; i < arr.size(); i++) {
 					utilJSONObject obj = arr.getJSONObject(i);
 					// Each polygon is drawn and mapped to its region record, so getPolygonPrice

@@ -48,9 +48,7 @@ public class MyOrderAdapter extends AppAdapterJ {
         this.layout = layout;
         this.type = type;
         this.fragment = fragment;
-        // The fragment must implement MyOrderControl, or this cast throws ClassCastException on
-        // construction.
-        this.myOrderControl = (MyOrderControl) fragment;
+        this.myOrderControl = fragment;
     }
 
     @Override

@@ -148,7 +148,7 @@ public class MyOrderFragment extends AppPageFragment implements XListView.IXList
 			public void onSucceed(AppDataI dataObj) {
 
 				oProgress.closeDialog();
-				array = (utilJSONArray) dataObj.queryTableList();
+				array = dataObj.queryTableList();
 				// A null list hides the empty message just like a non-empty one.
 				if (array != null && array.size() == 0) { //列表查询不到信息
 					no_message.setVisibility(View.VISIBLE);
@@ -185,7 +185,7 @@ public class MyOrderFragment extends AppPageFragment implements XListView.IXList
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) { // 条目点击事件
 						// Position 0 is skipped and position n maps to adapter item n - 1.
 						if (position >= 1) {
-							utilJSONObject obj = (utilJSONObject) adapter.getItem(position - 1);
+							utilJSONObject obj = adapter.getItem(position - 1);
 							if (obj != null) {
 								int operation = obj.getIntValue("types");
 								int actionNum = UType.ActionNum(obj);
@@ -205,7 +205,7 @@ public class MyOrderFragment extends AppPageFragment implements XListView.IXList
 
 								// Checks run in this order and the first match decides the screen,
 								// so reordering them changes where a row leads.
-								if (operation == 2) { // 假期泊车服务
+								if (operation == UType.HOMEPARK) { // 假期泊车服务
 									if (ispay == 0) { // 未付款
 										go(OrderPayActivity.class);
 									} else {
@@ -263,7 +263,7 @@ public class MyOrderFragment extends AppPageFragment implements XListView.IXList
 			public void onFailed(AppDataI dataObj) {
 				oProgress.closeDialog();
 				myorderlist.setRefreshComplete(getActivity());
-				tips((String) dataObj.get("message"));
+				tips(dataObj.get("message"));
 			}
 		});
 	}

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import soltarex.app.R;
 import soltarex.app.utils.UFullScreen;
+import soltarex.app.utils.UType;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -114,26 +115,26 @@ public class OrderCompleteActivity extends AppActivity {
      */
     private void initView(){
         ctl.headbar.setTitle("订单详情");
-        systemBar = (View) $(R.id.order_ordercomplete_sysyem_bg);
-        headbar = (View) $(R.id.headbar);
-        park_la = (View) $(R.id.order_ordercomplete_park_la);
-        agent_la = (View) $(R.id.order_ordercomplete_agent_la);
-        orderno_la = (View) $(R.id.order_ordercomplete_no_la);
-        plate_la = (View) $(R.id.order_ordercomplete_plate_la);
-        transmit_address_give_la = (View) $(R.id.order_ordercomplete_give_address_la);
-        transmit_time_give_la = (View) $(R.id.order_ordercomplete_give_time_la);
-        transmit_address_get_la  = (View) $(R.id.order_ordercomplete_get_address_la);
-        transmit_time_get_la  = (View) $(R.id.order_ordercomplete_get_time_la);
-        transmit_driver_la  = (View) $(R.id.order_ordercomplete_driver_la);
-        transmit_driver2_la  = (View) $(R.id.order_ordercomplete_driver2_la);
-        park_time_la  = (View) $(R.id.order_ordercomplete_time_la);
-        park_fee_la  = (View) $(R.id.order_ordercomplete_park_fee_la);
-        wash_fee_la  = (View) $(R.id.order_ordercomplete_wash_fee_la);
-        driver_fee_la  = (View) $(R.id.order_ordercomplete_driver_fee_la);
-        total_fee_la  = (View) $(R.id.order_ordercomplete_total_fee_la);
-        coupon_la  = (View) $(R.id.order_ordercomplete_coupon_la);
-        pay_fee_la  = (View) $(R.id.order_ordercomplete_pay_fee_la);
-        park_address_la  = (View) $(R.id.order_ordercomplete_park_address_la);
+        systemBar = $(R.id.order_ordercomplete_sysyem_bg);
+        headbar = $(R.id.headbar);
+        park_la = $(R.id.order_ordercomplete_park_la);
+        agent_la = $(R.id.order_ordercomplete_agent_la);
+        orderno_la = $(R.id.order_ordercomplete_no_la);
+        plate_la = $(R.id.order_ordercomplete_plate_la);
+        transmit_address_give_la = $(R.id.order_ordercomplete_give_address_la);
+        transmit_time_give_la = $(R.id.order_ordercomplete_give_time_la);
+        transmit_address_get_la  = $(R.id.order_ordercomplete_get_address_la);
+        transmit_time_get_la  = $(R.id.order_ordercomplete_get_time_la);
+        transmit_driver_la  = $(R.id.order_ordercomplete_driver_la);
+        transmit_driver2_la  = $(R.id.order_ordercomplete_driver2_la);
+        park_time_la  = $(R.id.order_ordercomplete_time_la);
+        park_fee_la  = $(R.id.order_ordercomplete_park_fee_la);
+        wash_fee_la  = $(R.id.order_ordercomplete_wash_fee_la);
+        driver_fee_la  = $(R.id.order_ordercomplete_driver_fee_la);
+        total_fee_la  = $(R.id.order_ordercomplete_total_fee_la);
+        coupon_la  = $(R.id.order_ordercomplete_coupon_la);
+        pay_fee_la  = $(R.id.order_ordercomplete_pay_fee_la);
+        park_address_la  = $(R.id.order_ordercomplete_park_address_la);
 
         orderno_txt = (TextView) $(R.id.order_ordercomplete_no_txt);
         account_txt = (TextView) $(R.id.order_ordercomplete_account_txt);
@@ -177,7 +178,7 @@ public class OrderCompleteActivity extends AppActivity {
                 plate_txt.setText(""+dataObj.getString("car.lp"));
                 // Operations 3 and 4 hide the whole parking section. Every other value, including
                 // the default 0, shows it.
-                if (operation==3 || operation==4){
+                if (operation==UType.REVIEWWASH || operation==UType.NOWWASH){
                     park_la.setVisibility(View.GONE);
                 }
                 else{
@@ -188,7 +189,7 @@ public class OrderCompleteActivity extends AppActivity {
 
                 // Operation 2 shows the parking address in place of the pickup/return section. All
                 // other operations show pickup/return and the driver fee.
-                if (operation==2){
+                if (operation==UType.HOMEPARK){
                     agent_la.setVisibility(View.GONE);
                     park_address_la.setVisibility(View.VISIBLE);
                     park_address_txt.setText(""+dataObj.getString("park_address"));

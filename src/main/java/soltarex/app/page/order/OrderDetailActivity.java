@@ -173,19 +173,19 @@ public class OrderDetailActivity extends AppAMapFragmentActivity implements
 	public void initView() {
 		ctl.headbar.setTitle("订单详情");
 
-		phone_la = (View) $(R.id.order_orderdetail_driver_phone_la);
-		wash_la = (View) $(R.id.order_orderdetail_wash_la);
-		park_la = (View) $(R.id.order_orderdetail_park_la);
-		table_detail_la=(View)$(R.id.order_orderdetail_table_detail_la);
-		table_map_la=(View)$(R.id.order_orderdetail_table_map_la);
+		phone_la = $(R.id.order_orderdetail_driver_phone_la);
+		wash_la = $(R.id.order_orderdetail_wash_la);
+		park_la = $(R.id.order_orderdetail_park_la);
+		table_detail_la=$(R.id.order_orderdetail_table_detail_la);
+		table_map_la=$(R.id.order_orderdetail_table_map_la);
 		
 
 		table_detail_txt=(TextView)$(R.id.order_orderdetail_table_detail_txt);
 		table_map_txt=(TextView)$(R.id.order_orderdetail_table_map_txt);
-		table_detail_view=(View)$(R.id.order_orderdetail_table_detail_view);
-		table_map_view=(View)$(R.id.order_orderdetail_table_map_view);
-		systemBar = (View) $(R.id.order_orderdetail_sysyem_bg);
-		headbar = (View) $(R.id.headbar);
+		table_detail_view=$(R.id.order_orderdetail_table_detail_view);
+		table_map_view=$(R.id.order_orderdetail_table_map_view);
+		systemBar = $(R.id.order_orderdetail_sysyem_bg);
+		headbar = $(R.id.headbar);
 		orderno_txt = (TextView) $(R.id.order_orderdetail_no_txt);
 		address_txt = (TextView) $(R.id.order_orderdetail_address_txt);
 		plate_txt = (TextView) $(R.id.order_orderdetail_plate_txt);
@@ -196,13 +196,13 @@ public class OrderDetailActivity extends AppAMapFragmentActivity implements
 		park_fee_txt = (TextView) $(R.id.order_orderdetail_park_fee_txt);
 		pic1_img = (ImageView) $(R.id.order_orderdetail_pic1);
 		pic2_img = (ImageView) $(R.id.order_orderdetail_pic2);
-		detail_la = (View) $(R.id.order_orderdetail_detail_la);
+		detail_la = $(R.id.order_orderdetail_detail_la);
 		
 		
 		getcar_now=(TextView)$(R.id.order_orderdetail_getcar_now);
 		getcar_review=(TextView)$(R.id.order_orderdetail_getcar_review);
 		
-		reserve_la= (View) $(R.id.order_orderdetail_reserve_la);
+		reserve_la= $(R.id.order_orderdetail_reserve_la);
 		
 		continue_txt=(TextView)$(R.id.order_orderdetail_continue_txt);
 	}

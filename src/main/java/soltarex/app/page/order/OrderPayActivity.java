@@ -22,6 +22,7 @@ import soltarex.app.base.FullScreenActivity;
 import soltarex.app.page.common.ContractActivity;
 import soltarex.app.page.my.coupon.CouponUseActivity;
 import soltarex.app.utils.Utils;
+import soltarex.app.utils.UType;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -106,7 +107,7 @@ public class OrderPayActivity extends FullScreenActivity implements View.OnClick
 				
 				// Operation 2 has no hand-over or return times and no driver fee, so those rows
 				// are hidden and the address row shows the parking address instead.
-				if (operation==2) {
+				if (operation==UType.HOMEPARK) {
 					give_time_la.setVisibility(View.GONE);
 					get_time_la.setVisibility(View.GONE);
 					driver_fee_la.setVisibility(View.GONE);

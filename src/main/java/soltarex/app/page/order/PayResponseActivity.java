@@ -8,6 +8,7 @@ import soltarex.app.R;
 import soltarex.app.base.FullScreenActivity;
 import soltarex.app.page.driver.ReviewDriverActivity;
 import soltarex.app.page.shuttle.ShuttleCarActivity;
+import soltarex.app.utils.UType;
 
 import java.util.ArrayList;
 
@@ -45,7 +46,7 @@ public class PayResponseActivity extends FullScreenActivity implements View.OnCl
 	public void initView() {
 		ctl.headbar.setTitle("支付完成");
 		// Operation 2 is the shuttle flow, matching the operation 2 layout on the pay screen.
-		if (operation==2) {
+		if (operation==UType.HOMEPARK) {
 			ctl.headbar.setInfo("短驳车");
 		}
 		review_la	= $(R.id.order_payresponse_review_txt);
@@ -81,7 +82,7 @@ public class PayResponseActivity extends FullScreenActivity implements View.OnCl
 		ctl.bundle = new Bundle();
 		ctl.bundle.putInt("operation", operation);
 		ctl.bundle.putString("orderno", orderno);
-		if ( operation==2 ) {
+		if ( operation==UType.HOMEPARK ) {
             go(ShuttleCarActivity.class,true);
 		}
 		else {

@@ -84,8 +84,8 @@ public class SystemResponseActivity extends FullScreenActivity implements AppRep
 
 	@Override
 	public ArrayList<View> setChangeColorViewList() {
-		systemBar = (View) $(R.id.order_systemresponse_systembar);
-		headBar = (View) $(R.id.headbar);
+		systemBar = $(R.id.order_systemresponse_systembar);
+		headBar = $(R.id.headbar);
 		
 		ArrayList<View> list = new ArrayList<View>();
 		list.add(headBar);
@@ -232,14 +232,11 @@ public class SystemResponseActivity extends FullScreenActivity implements AppRep
 		areq.pushVar( "orderno", this.orderno );
 		areq.request( new AppResponse.ListenerSucceed(){
 			public void onSucceed(AppDataI dataObj) {
-				{
-					actionType = UType.ActionType( dataObj );
-					actionNum = UType.ActionNum( dataObj );
-					// The cancel button is set up on each poll, so its label follows the current
-					// actionType.
-					initCancel();
-					
-				}
+				actionType = UType.ActionType( dataObj );
+				actionNum = UType.ActionNum( dataObj );
+				// The cancel button is set up on each poll, so its label follows the current
+				// actionType.
+				initCancel();
 				String now_tim_str = AppDateControl.getTim( dataObj.getHead( "time" ) );
 				utilCommon.toInt( now_tim_str );
 				
