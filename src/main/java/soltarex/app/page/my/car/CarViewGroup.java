@@ -72,8 +72,8 @@ public class CarViewGroup extends RelativeLayout{
 
 		 @Override
 		 public boolean onTouchEvent(MotionEvent event) {
-			 // When both lists are visible, the upper one (child 2)
-			 // is dragged. If neither is visible, the previous mView is kept.
+			 // When both lists are visible, the upper one (child 2) is dragged. If neither is
+			 // visible, the previous mView is kept.
 			 if(mSeriesList.getVisibility()==View.VISIBLE&&mModelList.getVisibility()==View.VISIBLE){
 				 mView=mModelList;
 			 }else if(mSeriesList.getVisibility()==View.VISIBLE){
